@@ -1,0 +1,9 @@
+package internal;
+
+import android.view.View;
+
+public interface EmptyViewMethodAccessor {
+    void setEmptyView(View emptyView);
+
+    void setEmptyViewInternal(View emptyView);
+}

@@ -1,0 +1,27 @@
+package www.haimeng.com.greedyghost.photoview.log;
+
+/**
+ * Mirrors the android.util.Log signatures: verbose, debug, info, warn and error, each with and
+ * without a Throwable, all returning an int.
+ */
+public interface Logger {
+    public int v(String tag, String msg);
+
+    public int v(String tag, String msg, Throwable tr);
+
+    public int d(String tag, String msg);
+
+    public int d(String tag, String msg, Throwable tr);
+
+    public int i(String tag, String msg);
+
+    public int i(String tag, String msg, Throwable tr);
+
+    public int w(String tag, String msg);
+
+    public int w(String tag, String msg, Throwable tr);
+
+    public int e(String tag, String msg);
+
+    public int e(String tag, String msg, Throwable tr);
+}
