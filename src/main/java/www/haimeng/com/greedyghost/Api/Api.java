@@ -2,7 +2,7 @@ package www.haimeng.com.greedyghost.Api;
 
 public class Api {
     /********************************首页***************************************/
-    public final static String HTTP_HEADER = "http://203.0.113.10:8022/";
+    public final static String HTTP_HEADER = System.getProperty("greedyghost.api", "http://203.0.113.10:8022/");
     public final static String INDEX = "api/ad/Index";
     public final static String AD_LIKE = "api/ad/like";
     public final static String RUN_APP = "Api/ad/runapp";

@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -151,7 +152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		httpUtilsManager = new HttpUtilsManager();
 		httpUtilsManager.setOnResultClickInterface(this);
-		httpUtilsManager.getFileKeyValuePairAsync(true , 0,this,"http://203.0.113.10:8022/api/user/update?versioncode=1111");
+		httpUtilsManager.getFileKeyValuePairAsync(true , 0,this,Api.HTTP_HEADER + "api/user/update?versioncode=1111");
 		initView();
 		initEvent();
 		// 处理旋转导致的错误 导致fragment重叠

@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.fragment.me;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -107,7 +108,7 @@ public class MeFragment extends Fragment implements HttpUtilsManager.OnResultCli
         if (httpUtilsManager != null && mainActivity != null) {
             // The uid from preferences is the user code. When logged out it is whatever getUid
             // returns, and the request is still sent.
-            httpUtilsManager.postFileKeyValuePairAsync(false, ONE, mainActivity, null, "http://203.0.113.10:8022/api/user/GetUser?code=" + SharedPreferenceUtils.getUid(mainActivity) + "&vcode=0", null, null, null, null);
+            httpUtilsManager.postFileKeyValuePairAsync(false, ONE, mainActivity, null, Api.HTTP_HEADER + "api/user/GetUser?code=" + SharedPreferenceUtils.getUid(mainActivity) + "&vcode=0", null, null, null, null);
         }
     }
 
@@ -188,7 +189,7 @@ public class MeFragment extends Fragment implements HttpUtilsManager.OnResultCli
 
                 case R.id.textUpdate://更新
 
-                    httpUtilsManager.getFileKeyValuePairAsync(true, ZERO, mainActivity, "http://203.0.113.10:8022/api/user/update?versioncode=1111");
+                    httpUtilsManager.getFileKeyValuePairAsync(true, ZERO, mainActivity, Api.HTTP_HEADER + "api/user/update?versioncode=1111");
                     break;
                 case R.id.textLogin://退出登录
 

@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.brands;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -81,7 +82,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
     private void netWork() {
         httpUtilsManager.postFileKeyValuePairAsync(true,ZERO,this,
                 CommunityPostMap.getBrands(code,pN+""),
-                "http://203.0.113.10:8022/Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
+                Api.HTTP_HEADER + "Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
                         +"&page="+pN
                         +"&code="+code,
                 null,null,null,null);
@@ -141,7 +142,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
         pagerCount = 1;
         // Refresh resets paging to page 1. The flag it returns decides whether the next successful
         // load clears the list.
-        isOnRefresh = ReFreshAndLoadMore.onRefresh(BrandsActivity.this, httpUtilsManager, ZERO,"http://203.0.113.10:8022/Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
+        isOnRefresh = ReFreshAndLoadMore.onRefresh(BrandsActivity.this, httpUtilsManager, ZERO,Api.HTTP_HEADER + "Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
                 +"&page="+pN
                 +"&code="+code, null, true, null, null,null, null);
     }
@@ -151,7 +152,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
         // is then disabled so no further pages are asked for.
         pN++;
         if(!ReFreshAndLoadMore.loadMore(BrandsActivity.this,pN,pagerCount,httpUtilsManager,ZERO,
-                "http://203.0.113.10:8022/Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
+                Api.HTTP_HEADER + "Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
                         +"&page="+pN
                         +"&code="+code,null,null,null,null,null)){
             pN--;
@@ -196,7 +197,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                     httpUtilsManager.postFileKeyValuePairAsync(true,TWO,BrandsActivity.this,
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(),
                                     assumeList.get(position).getCode()+"",SharedPreferenceUtils.getUid(BrandsActivity.this)+"",flag),
-                            "http://203.0.113.10:8022/Api/post/postzan",null,null,null,null);
+                            Api.HTTP_HEADER + "Api/post/postzan",null,null,null,null);
                 }
             }
         });

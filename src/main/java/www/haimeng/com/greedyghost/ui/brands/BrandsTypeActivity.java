@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.brands;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -96,7 +97,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
      * 网络获取
      **/
     private void netWork() {
-        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, CommunityPostMap.getBrandsType(code, pN + ""), "http://203.0.113.10:8022/Api/pro/Brand?code=" + code, null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, CommunityPostMap.getBrandsType(code, pN + ""), Api.HTTP_HEADER + "Api/pro/Brand?code=" + code, null, null, null, null);
     }
 
     private void init() {
@@ -164,7 +165,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
         // Refresh always restarts at page 1; the clear of totalList happens later in the result
         // callback when isOnRefresh is set.
         pN = 1;
-        isOnRefresh = ReFreshAndLoadMore.onRefresh(this, httpUtilsManager, ZERO, "http://203.0.113.10:8022/Api/pro/Brand?code=" + code, CommunityPostMap.getBrandsType(code, pN + ""), true, null, null, null, null);
+        isOnRefresh = ReFreshAndLoadMore.onRefresh(this, httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/pro/Brand?code=" + code, CommunityPostMap.getBrandsType(code, pN + ""), true, null, null, null, null);
 
     }
 
@@ -178,7 +179,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
         // becomes 2.
         pN++;
 
-        if (!ReFreshAndLoadMore.loadMore(this, pN, pagerCount, httpUtilsManager, ZERO, "http://203.0.113.10:8022/Api/pro/Brand?code=" + code, CommunityPostMap.getBrandsType(code, pN + ""), null, null, null, null)) {
+        if (!ReFreshAndLoadMore.loadMore(this, pN, pagerCount, httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/pro/Brand?code=" + code, CommunityPostMap.getBrandsType(code, pN + ""), null, null, null, null)) {
 
             // When loadMore declines, the increment is undone so pN keeps naming the last loaded
             // page, and pull-up is disabled.

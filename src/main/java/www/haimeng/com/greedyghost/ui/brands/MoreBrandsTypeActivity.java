@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.brands;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -143,7 +144,7 @@ public class MoreBrandsTypeActivity extends BaseActivity implements HttpUtilsMan
      * 网络获取
      **/
     private void netWork() {
-        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, null, "http://203.0.113.10:8022/api/pro/categorymore", null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, null, Api.HTTP_HEADER + "api/pro/categorymore", null, null, null, null);
     }
 
     /**

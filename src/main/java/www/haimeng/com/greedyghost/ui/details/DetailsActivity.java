@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.details;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.annotation.TargetApi;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -198,13 +199,13 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
     private void getListDetails() {
 
         httpUtilsManager.postFileKeyValuePairAsync(false, 0, this, CommunityPostMap
-                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "2"), "http://203.0.113.1:8022/api/post/detail"
+                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "2"), Api.HTTP_HEADER + "api/post/detail"
                 , null, null, null, null);
     }
 
     private void getDetails() {
         httpUtilsManager.postFileKeyValuePairAsync(false, 0, this, CommunityPostMap
-                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "1"), "http://203.0.113.1:8022/api/post/detail"
+                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "1"), Api.HTTP_HEADER + "api/post/detail"
                 , null, null, null, null);
     }
 
@@ -349,7 +350,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     image_focus.setClickable(false);
                     httpUtilsManager.postFileKeyValuePairAsync(false, ONE, this, CommunityPostMap
                                     .friend("" + userId, "" + SharedPreferenceUtils.getUid(this), flag, "" + userId)
-                            , "http://203.0.113.1:8022/Api/post/friend", null, null, null, null);
+                            , Api.HTTP_HEADER + "Api/post/friend", null, null, null, null);
                 }
                 break;
             case R.id.image_show:
@@ -402,7 +403,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     linear_zan.setClickable(false); //设置每次只能点击一次
                     httpUtilsManager.postFileKeyValuePairAsync(false, THREE, this, CommunityPostMap
                             .Zan("" + userId, "" + code, "" + SharedPreferenceUtils.getUid(this), flags),
-                            "http://203.0.113.1:8022/Api/post/postzan", null, null, null, null);
+                            Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                 }
                 break;
             case R.id.linear_good_zan:
@@ -413,11 +414,11 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                         if (isUpZan) {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "21"), "http://203.0.113.1:8022/Api/post/postzan", null, null, null, null);
+                                    "21"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                         } else {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "2"), "http://203.0.113.1:8022/Api/post/postzan", null, null, null, null);
+                                    "2"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                         }
                     }
                 }
@@ -430,11 +431,11 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                         if (isDownZan) {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "-21"), "http://203.0.113.1:8022/Api/post/postzan", null, null, null, null);
+                                    "-21"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                         } else {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "-2"), "http://203.0.113.1:8022/Api/post/postzan", null, null, null, null);
+                                    "-2"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                         }
                     }
                 }
@@ -740,12 +741,12 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                             httpUtilsManager.postFileKeyValuePairAsync(false, FIVE, DetailsActivity.this, CommunityPostMap
                                             .commentZan("" + code, "" + discussContentList.get(position).getId(), ""
                                                             + SharedPreferenceUtils.getUid(DetailsActivity.this),
-                                    "-3"), "http://203.0.113.1:8022/api/post/commentzan", null, null, null, null);
+                                    "-3"), Api.HTTP_HEADER + "api/post/commentzan", null, null, null, null);
                         } else {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FIVE, DetailsActivity.this, CommunityPostMap
                                             .commentZan("" + code, "" + discussContentList.get(position).getId(), ""
                                                             + SharedPreferenceUtils.getUid(DetailsActivity.this),
-                                    "3"), "http://203.0.113.1:8022/api/post/commentzan", null, null, null, null);
+                                    "3"), Api.HTTP_HEADER + "api/post/commentzan", null, null, null, null);
                         }
                     }
                 });
@@ -837,7 +838,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
             } else {
                 httpUtilsManager.postFileKeyValuePairAsync(false, TWO, this, CommunityPostMap
                                 .content("" + code, "" + SharedPreferenceUtils.getUid(this), sendContent),
-                        "http://203.0.113.1:8022//api/post/comment", null, null, null, null);
+                        Api.HTTP_HEADER + "/api/post/comment", null, null, null, null);
             }
         }
     }

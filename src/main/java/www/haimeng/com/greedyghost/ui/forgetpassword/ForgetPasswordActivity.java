@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.forgetpassword;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -119,7 +120,7 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
                 phone = edit_account.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone)) {
                     httpUtilsManager.postFileKeyValuePairAsync(true, 3, this, null,
-                            "http://203.0.113.10:8022/api/user/Sms?phone=" + phone, null, null, null, null);
+                            Api.HTTP_HEADER + "api/user/Sms?phone=" + phone, null, null, null, null);
                 }
                 break;
             case R.id.button_login:
@@ -132,7 +133,7 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
                     if (set_passWord.equals(again_passWord)) {
                         httpUtilsManager.postFileKeyValuePairAsync(true, 1, this, CommunityPostMap
                                         .modifypassword(phone, set_passWord, code),
-                                        "http://203.0.113.10:8022/Api/user/modifypassword", null
+                                        Api.HTTP_HEADER + "Api/user/modifypassword", null
                                 , null, null, null);
                     } else {
                         ShowToastUtils.showToast(this, getResources().getString(R.string

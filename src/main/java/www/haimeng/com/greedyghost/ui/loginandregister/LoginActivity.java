@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.loginandregister;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -115,7 +116,7 @@ public class LoginActivity extends BaseActivity implements HttpUtilsManager.OnRe
             ShowToastUtils.showToast(this, getResources().getString(R.string.input_password));
         } else {
             httpUtilsManager.postFileKeyValuePairAsync(true, 0, this, CommunityPostMap
-                    .login(account, passWord), "http://203.0.113.10:8022/Api/user/Login", null, null, null, null);
+                    .login(account, passWord), Api.HTTP_HEADER + "Api/user/Login", null, null, null, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.loginandregister;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -93,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
             if (type == 1) {
                 if (JsonSameModel.reg(response) == 1) {
                     httpUtilsManager.postFileKeyValuePairAsync(true, 2, this, CommunityPostMap
-                            .login(phone, set_passWord), "http://203.0.113.10:8022/Api/user/Login", null, null, null, null);
+                            .login(phone, set_passWord), Api.HTTP_HEADER + "Api/user/Login", null, null, null, null);
                 }
             } else if (type == 2) {
                 if (JsonSameModel.isLogin(this, response) == 1) {
@@ -125,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
                 phone = edit_account.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone)) {
                     httpUtilsManager.postFileKeyValuePairAsync(true, 3, this, null,
-                            "http://203.0.113.10:8022/api/user/Sms?phone=" + phone, null, null, null, null);
+                            Api.HTTP_HEADER + "api/user/Sms?phone=" + phone, null, null, null, null);
                 }
                 break;
             case R.id.button_login:
@@ -138,7 +139,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
                     if (set_passWord.equals(again_passWord)) {
                         httpUtilsManager.postFileKeyValuePairAsync(true, 1, this, CommunityPostMap
                                         .reg(phone, set_passWord, code),
-                                        "http://203.0.113.10:8022/Api/user/Reg", null
+                                        Api.HTTP_HEADER + "Api/user/Reg", null
                                 , null, null, null);
                     } else {
                         ShowToastUtils.showToast(this, getResources().getString(R.string

@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.persionalinfo;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -380,7 +381,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
                         df.format(date), -1, 100,
                         getResources().getString(R.string.birtyday));
                 datePickerPopWindow.showAtLocation(
-                        findViewById(R.id.linear_age),
+                        (View) findViewById(R.id.linear_age),
                         Gravity.BOTTOM, ZERO, ZERO);
                 datePickerPopWindow.setOnInterface(new DatePickerPopWindow.OnTimeSelectorListener() {
                     @Override
@@ -404,7 +405,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
                     if (emotionSinglePickerPopWindow != null) {
                         emotionSinglePickerPopWindow
                                 .showAtLocation(
-                                        findViewById(R.id.linear_emotion),
+                                        (View) findViewById(R.id.linear_emotion),
                                         Gravity.BOTTOM,
                                         ZERO,
                                         ZERO);
@@ -414,7 +415,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
                                 this, "", emotionList);
                         emotionSinglePickerPopWindow
                                 .showAtLocation(
-                                        findViewById(R.id.linear_emotion),
+                                        (View) findViewById(R.id.linear_emotion),
                                         Gravity.BOTTOM,
                                         ZERO,
                                         ZERO);
@@ -440,7 +441,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
                         && country_map.size() > 0) {
                     if (cityPickerPopWindow != null) {
                         cityPickerPopWindow.showAtLocation(
-                                findViewById(R.id.linear_age),
+                                (View) findViewById(R.id.linear_age),
                                 Gravity.BOTTOM, 0, 0);
 
                     } else {
@@ -448,7 +449,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
                                 "", province_list,
                                 city_map, country_map, ZERO);
                         cityPickerPopWindow.showAtLocation(
-                                findViewById(R.id.linear_area),
+                                (View) findViewById(R.id.linear_area),
                                 Gravity.BOTTOM, 0, 0);
                         cityPickerPopWindow
                                 .setOnInterface(new CityPickerPopWindow.OnCitySelectorListener() {
@@ -504,7 +505,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
         httpUtilsManager.postFileKeyValuePairAsync(true, 0, this,
                 CommunityPostMap.update(nickName, sign, "" + sex, job, ""+chooseTime,
                         emotion, area),
-                "http://203.0.113.10:8022/api/user/updateuser?code="
+                Api.HTTP_HEADER + "api/user/updateuser?code="
                         + SharedPreferenceUtils.getUid(this), files, fileName, fileOriName, fileType);
     }
 

@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.persionalinfo;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,7 +80,7 @@ public class OtherPersonInfoActivity extends BaseActivity implements View.OnClic
         // Request type ZERO routes the reply to getUserInfo in onItemResultClick. The current uid
         // and the viewed user's code both go in the query string, so the title check and the
         // follow state refer to the same pair.
-        httpUtilsManager.postFileKeyValuePairAsync(false,ZERO,OtherPersonInfoActivity.this,null, "http://203.0.113.10:8022/api/user/GetUser?code=" + SharedPreferenceUtils.getUid(this) +"&vcode="+code,null,null,null,null);
+        httpUtilsManager.postFileKeyValuePairAsync(false,ZERO,OtherPersonInfoActivity.this,null, Api.HTTP_HEADER + "api/user/GetUser?code=" + SharedPreferenceUtils.getUid(this) +"&vcode="+code,null,null,null,null);
 
     }
 
@@ -166,7 +167,7 @@ public class OtherPersonInfoActivity extends BaseActivity implements View.OnClic
                 // Request type ONE routes the reply to the follow branch of onItemResultClick.
                 // Taps are not blocked while a request is pending, so two quick taps send the same
                 // flag twice.
-                httpUtilsManager.postFileKeyValuePairAsync(false, ONE, OtherPersonInfoActivity.this, CommunityPostMap.friend(code,SharedPreferenceUtils.getUid(this)+"",flag,code),"http://203.0.113.10:8022/Api/post/friend",null,null,null,null);
+                httpUtilsManager.postFileKeyValuePairAsync(false, ONE, OtherPersonInfoActivity.this, CommunityPostMap.friend(code,SharedPreferenceUtils.getUid(this)+"",flag,code),Api.HTTP_HEADER + "Api/post/friend",null,null,null,null);
                 break;
         }
     }

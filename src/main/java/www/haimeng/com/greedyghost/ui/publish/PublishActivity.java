@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.ui.publish;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
@@ -199,7 +200,7 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
     * 调用获取品牌接口
     * */
     private void proBrand() {
-        httpUtilsManager.postFileKeyValuePairAsync(false, 1, PublishActivity.this, null, "http://203.0.113.10:8022/api/pro/ProBrand", null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(false, 1, PublishActivity.this, null, Api.HTTP_HEADER + "api/pro/ProBrand", null, null, null, null);
     }
 
     /*
@@ -415,10 +416,10 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
                 tagType = 0;
                 if (productOneList.size() > 0 && productTwo.size() > 0 && productThree.size() > 0) {
                     if (productTypePopWindow != null) {
-                        productTypePopWindow.showAtLocation(findViewById(R.id.text_product_type), Gravity.BOTTOM, 0, 0);
+                        productTypePopWindow.showAtLocation((View) findViewById(R.id.text_product_type), Gravity.BOTTOM, 0, 0);
                     } else {
                         productTypePopWindow = new ProductTypePopWindow(PublishActivity.this, "", productOneList, productTwo, productThree, 0);
-                        productTypePopWindow.showAtLocation(findViewById(R.id.text_product_type), Gravity.BOTTOM, 0, 0);
+                        productTypePopWindow.showAtLocation((View) findViewById(R.id.text_product_type), Gravity.BOTTOM, 0, 0);
                         productTypePopWindow.setOnInterface(new ProductTypePopWindow.OnCitySelectorListener() {
                             @Override
                             public void onCitySelectorListener(String area, String areaId) {
@@ -567,9 +568,9 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
         }
 
         if (tagType == 0) {
-            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", "", wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", tag), "http://203.0.113.10:8022/Api/post/add", files, fileName, fileOriName, fileType);
+            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", "", wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", tag), Api.HTTP_HEADER + "Api/post/add", files, fileName, fileOriName, fileType);
         } else {
-            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", tag, wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", ""), "http://203.0.113.10:8022/Api/post/add", files, fileName, fileOriName, fileType);
+            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", tag, wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", ""), Api.HTTP_HEADER + "Api/post/add", files, fileName, fileOriName, fileType);
         }
 
         showDialog(PublishActivity.this);

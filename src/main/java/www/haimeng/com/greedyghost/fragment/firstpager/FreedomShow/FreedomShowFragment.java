@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.fragment.firstpager.FreedomShow;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -119,7 +120,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
             isOnRefresh = true;
             pN = 1;
             httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, mainActivity,
-                    null, "http://203.0.113.1:8022/Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null);
+                    null, Api.HTTP_HEADER + "Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null);
         }
     }
 
@@ -165,7 +166,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(),
                                     "" + assumeList.get(position).getCode(),
                                     "" + SharedPreferenceUtils.getUid(getContext()), flag),
-                            "http://203.0.113.1:8022/Api/post/postzan", null, null, null, null);
+                            Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                 }
             }
         });
@@ -206,7 +207,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
         if (httpUtilsManager != null && mainActivity != null) {
             pN = 1;
             pagerCount = 1;
-            isOnRefresh = ReFreshAndLoadMore.onRefresh(mainActivity, httpUtilsManager, ZERO, "http://203.0.113.1:8022/Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, true, null, null, null, null);
+            isOnRefresh = ReFreshAndLoadMore.onRefresh(mainActivity, httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, true, null, null, null, null);
         }
     }
 
@@ -219,7 +220,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
             // pull-up is turned off, so repeated pulls cannot skip pages.
             pN++;
             if (!ReFreshAndLoadMore.loadMore(mainActivity, pN, pagerCount,
-                    httpUtilsManager, ZERO, "http://203.0.113.1:8022/Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null, null)) {
+                    httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null, null)) {
                 pN--;
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 mPullRefreshListView.onRefreshComplete();

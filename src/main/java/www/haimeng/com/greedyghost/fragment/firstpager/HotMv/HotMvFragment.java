@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost.fragment.firstpager.HotMv;
 
+import www.haimeng.com.greedyghost.Api.Api;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -112,7 +113,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                 isOnRefresh = true;
                 pN = 1;
                 httpUtilsManager.postFileKeyValuePairAsync(false, ZERO, mainActivity, null,
-                        "http://203.0.113.10:8022/Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
+                        Api.HTTP_HEADER + "Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
                         null, null, null, null);
             }
         }
@@ -152,7 +153,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(), ""
                                     + assumeList.get(position).getCode(), ""
                                     + SharedPreferenceUtils.getUid(getContext()), flag),
-                            "http://203.0.113.10:8022/Api/post/postzan", null, null, null, null);
+                            Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
                 }
             }
         });
@@ -190,7 +191,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
             pN = 1;
             pagerCount = 1;
             isOnRefresh = ReFreshAndLoadMore.onRefresh(mainActivity, httpUtilsManager, ZERO,
-                    "http://203.0.113.10:8022/Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null,
+                    Api.HTTP_HEADER + "Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null,
                     true, null, null, null, null);
         }
     }
@@ -199,7 +200,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
         if ((mainActivity != null) && (httpUtilsManager != null)) {
             pN++;
             if (!ReFreshAndLoadMore.loadMore(mainActivity, pN, pagerCount, httpUtilsManager, ZERO,
-                    "http://203.0.113.10:8022/Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
+                    Api.HTTP_HEADER + "Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
                     null, null, null, null, null)) {
                 pN--;
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
