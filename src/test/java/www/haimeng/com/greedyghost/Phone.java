@@ -2,10 +2,15 @@ package www.haimeng.com.greedyghost;
 
 import android.app.Activity;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -35,6 +40,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.Server;
 
@@ -78,6 +84,30 @@ public class Phone {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
     }
 
+    public Phone() {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The system's media provider as far as a camera request needs it: for an app targeting SDK < 30, starting a
+     * capture with a file:// EXTRA_OUTPUT asks it to scan the file, and the file Uri is kept.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     public Phone start(Class<? extends Activity> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
@@ -99,7 +129,7 @@ public class Phone {
         if (isSingleTask(intent.getComponent())) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).controller.get().getClass() == cls) {
-                    while (stack.size() > i + 1) stack.get(stack.size() - 1).controller.get().finish();
+                    for (int j = stack.size() - 1; j > i; j--) stack.get(j).controller.get().finish();
                     Entry e = stack.get(i);
                     finishTop(false);
                     e.controller.newIntent(intent);
@@ -203,7 +233,8 @@ public class Phone {
             shadowOf(Looper.getMainLooper()).idle();
             boolean changed = handleStarts();
             changed |= finishTop(true);
-            boolean busy = HttpUtils.pendingCount() > 0;
+            ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = HttpUtils.pendingCount() > 0 || pool.getCompletedTaskCount() < pool.getTaskCount();
             if (changed || busy) {
                 quiet = 0;
                 if (busy) sleep(5);

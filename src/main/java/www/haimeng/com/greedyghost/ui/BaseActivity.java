@@ -4,6 +4,8 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
@@ -25,6 +27,18 @@ public class BaseActivity extends FragmentActivity {
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
             tintManager.setStatusBarTintResource(R.color.zfb331f);
+        }
+    }
+
+    /**
+     * 内容留在着色的状态栏下方，如 MainActivity 等的根布局 fitsSystemWindows
+     */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        View root = ((ViewGroup) findViewById(android.R.id.content)).getChildAt(0);
+        if (root != null) {
+            root.setFitsSystemWindows(true);
         }
     }
 

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets;
 import android.widget.FrameLayout;
 
 /**
@@ -24,10 +25,21 @@ public class SystemBarTintManager {
         if (supported) {
             ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
             statusBarTintView = new View(activity);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    FrameLayout.LayoutParams.MATCH_PARENT, getStatusBarHeight(activity.getResources()));
+            final FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                    Build.VERSION.SDK_INT >= 20 ? 0 : getStatusBarHeight(activity.getResources()));
             params.gravity = Gravity.TOP;
             statusBarTintView.setLayoutParams(params);
+            if (Build.VERSION.SDK_INT >= 20) {
+                // 高度取系统给出的状态栏区域，内容 (fitsSystemWindows) 正好留出这一块
+                statusBarTintView.setOnApplyWindowInsetsListener(new View.OnApplyWindowInsetsListener() {
+                    @Override
+                    public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
+                        params.height = insets.getSystemWindowInsetTop();
+                        v.setLayoutParams(params);
+                        return insets;
+                    }
+                });
+            }
             statusBarTintView.setVisibility(View.GONE);
             decorView.addView(statusBarTintView);
         }
