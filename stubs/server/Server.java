@@ -437,8 +437,7 @@ public final class Server {
                 .sorted(Comparator.comparingInt((Store.Post p) -> -store.postLikes(p.id))
                         .thenComparingInt(p -> -p.playTotal).thenComparingInt(p -> -p.id))
                 .limit(3)
-                // PopularityRankingAdapter compares with the misspelt "vedio"
-                .forEach(p -> hottop.add(Json.obj("imgurl", url(q, p.cover), "Type", p.flag == 2 ? "vedio" : "pic", "code", p.id)));
+                .forEach(p -> hottop.add(Json.obj("imgurl", url(q, p.cover), "Type", p.flag == 2 ? "video" : "pic", "code", p.id)));
         return ok(Json.obj("focus", focus, "brandrec", brandrec, "hottop", hottop));
     }
 

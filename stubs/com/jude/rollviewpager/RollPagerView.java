@@ -172,6 +172,15 @@ public class RollPagerView extends RelativeLayout {
         super.onDetachedFromWindow();
     }
 
+    /** A tap (by touch or a click) reports the page in view. */
+    @Override
+    public boolean performClick() {
+        boolean handled = super.performClick();
+        if (onItemClickListener == null || getPageCount() == 0) return handled;
+        onItemClickListener.onItemClick(currentItem);
+        return true;
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         float x = ev.getX();
@@ -198,9 +207,8 @@ public class RollPagerView extends RelativeLayout {
                     if (getPageCount() > 1) {
                         showPage(x < downX ? currentItem + 1 : currentItem - 1);
                     }
-                } else if (Math.abs(x - downX) <= touchSlop && Math.abs(y - downY) <= touchSlop
-                        && onItemClickListener != null && getPageCount() > 0) {
-                    onItemClickListener.onItemClick(currentItem);
+                } else if (Math.abs(x - downX) <= touchSlop && Math.abs(y - downY) <= touchSlop) {
+                    performClick();
                 }
                 dragging = false;
                 schedulePlay();

@@ -79,7 +79,7 @@ public class PopularityRankingAdapter extends BaseAdapter{
         }
 
         //是否为视频
-        if(getItem(position).getType().equals("vedio")){
+        if(getItem(position).getType().equals("video")){
             //可见
             viewHolder.image_video_player.setVisibility(View.VISIBLE);
             viewHolder.image_video_player.setImageResource(R.drawable.video_player);
