@@ -302,9 +302,6 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
         image_back.setVisibility(View.VISIBLE);
         image_back.setOnClickListener(this);
         text_title.setText(getResources().getString(R.string.details));
-        if (code == SharedPreferenceUtils.getUid(this)) {
-            image_focus.setVisibility(View.GONE);
-        }
     }
 
     /**
@@ -596,6 +593,9 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 image_level.setVisibility(View.GONE);
             }
             userId = jsonData.getInt("userId");
+            if (userId == SharedPreferenceUtils.getUid(this)) {
+                image_focus.setVisibility(View.GONE);
+            }
             ImageLoader.getInstance().displayImage(jsonData.getString("avatar"), image_publish_man_icon,
                     userOptions);
             text_publish_time.setText(jsonData.getString("CreateTime"));
