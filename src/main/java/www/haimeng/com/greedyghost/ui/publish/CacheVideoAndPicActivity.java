@@ -17,7 +17,6 @@ import mabeijianxi.camera.MediaRecorder;
 import mabeijianxi.camera.VCamera;
 import mabeijianxi.camera.model.MediaRecorderConfig;
 import www.haimeng.com.greedyghost.R;
-import www.haimeng.com.greedyghost.intent.IntentToActivity;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
 import www.haimeng.com.greedyghost.utils.ShowToastUtils;
 
@@ -36,7 +35,6 @@ public class CacheVideoAndPicActivity extends BaseActivity implements View.OnCli
     private ImageView image_back;
     private TextView text_record;
     private TextView text_record_time;
-    private TextView text_choose_video;
 
     private String overActivityName;
     private MediaRecorderConfig config;
@@ -97,10 +95,8 @@ public class CacheVideoAndPicActivity extends BaseActivity implements View.OnCli
         image_back = (ImageView) findViewById(R.id.image_back);
         text_record = (TextView) findViewById(R.id.text_record);
         text_record_time = (TextView) findViewById(R.id.text_record_time);
-        text_choose_video = (TextView) findViewById(R.id.text_choose_video);
         image_back.setOnClickListener(this);
         text_record.setOnClickListener(this);
-        text_choose_video.setOnClickListener(this);
         showTime(0);
     }
 
@@ -121,10 +117,6 @@ public class CacheVideoAndPicActivity extends BaseActivity implements View.OnCli
                 } else {
                     startRecord();
                 }
-                break;
-            case R.id.text_choose_video:
-                cancelRecord();
-                IntentToActivity.intentVideoAndPic(this);
                 break;
         }
     }
