@@ -15,7 +15,7 @@ import www.haimeng.com.greedyghost.choosearea.wheelview.OnWheelChangedListener;
 import www.haimeng.com.greedyghost.choosearea.wheelview.WheelView;
 
 /**
- * 省、市、区三级联动的全屏弹窗。换省时刷新市和区，换市时刷新区。
+ * 省、市、区三级联动的全屏弹窗 (产品分类也用它)。换省时刷新市和区，换市时刷新区，下一级按上一级的 id 查。
  * 确定回调 ("省 市 区", 区的 id)，取消和标题回调 ("", "")，之后关闭弹窗。
  */
 public class CityPickerPopWindow extends PopupWindow implements View.OnClickListener {

@@ -7,7 +7,8 @@ import android.support.v4.app.FragmentPagerAdapter;
 import java.util.List;
 
 /**
- * 大图浏览的页面适配器。保留调用方的列表引用 (列表在创建适配器之后才填充)。
+ * Fragment 页面适配器 (大图浏览；首页标签页经 MyFragmentViewPagerAdapter)：第 i 页就是 fragments.get(i)。
+ * 保留调用方的列表引用 (列表在创建适配器之后才填充)。
  */
 public class FragmentViewPagerAdapter extends FragmentPagerAdapter {
 
