@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import www.haimeng.com.greedyghost.autolayout.utils.AutoUtils;
+
 /**
  * LinearLayout whose children all carry {@link AutoLinearLayout.LayoutParams}, so callers can cast
- * a child's params to that type. Sizes are used as written (no design-size scaling).
+ * a child's params to that type. Sizes written in the XML are scaled from the design width (AutoUtils).
  */
 public class AutoLinearLayout extends LinearLayout {
 
@@ -56,6 +58,7 @@ public class AutoLinearLayout extends LinearLayout {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
+            AutoUtils.scale(c, this);
         }
 
         public LayoutParams(int width, int height) {

@@ -5,9 +5,11 @@ import android.util.AttributeSet;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
+import www.haimeng.com.greedyghost.autolayout.utils.AutoUtils;
+
 /**
  * RelativeLayout whose children all carry {@link AutoRelativeLayout.LayoutParams}, so callers can
- * cast a child's params to that type. Sizes are used as written (no design-size scaling).
+ * cast a child's params to that type. Sizes written in the XML are scaled from the design width (AutoUtils).
  */
 public class AutoRelativeLayout extends RelativeLayout {
 
@@ -53,6 +55,7 @@ public class AutoRelativeLayout extends RelativeLayout {
 
         public LayoutParams(Context c, AttributeSet attrs) {
             super(c, attrs);
+            AutoUtils.scale(c, this);
         }
 
         public LayoutParams(int width, int height) {
