@@ -90,11 +90,14 @@ public class HomeTest {
         p.swipe("loop_view_pager", true).tap("loop_view_pager");
         assertTrue(p.front() instanceof DetailsActivity);
         assertEquals(2, opened(p));
-        p.back().tap("image_recommend_brand#2");
+        // the banner's and the ranking's details results leave "猜你喜欢" alone (post 1: 3 likes, post 2 and 4: 2)
+        assertEquals("not liked 3", zan(row(p.back(), "assume_you_like_listView", 0)));
+        p.tap("image_recommend_brand#2");
         assertTrue(p.front() instanceof BrandsActivity);
         assertEquals(102, opened(p));
         p.back().item("my_list_view", 1);
         assertEquals(4, opened(p));
+        assertEquals("not liked 3", zan(row(p.back(), "assume_you_like_listView", 0)));
     }
 
     private static View row(Phone p, String list, int n) {

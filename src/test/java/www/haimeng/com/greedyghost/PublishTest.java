@@ -22,6 +22,7 @@ import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.model.Pic;
 import www.haimeng.com.greedyghost.ui.MainActivity;
 import www.haimeng.com.greedyghost.ui.brands.BrandsActivity;
+import www.haimeng.com.greedyghost.ui.loginandregister.LoginActivity;
 import www.haimeng.com.greedyghost.ui.publish.PublishActivity;
 import www.haimeng.com.greedyghost.utils.SharedPreferenceUtils;
 
@@ -85,6 +86,17 @@ public class PublishTest {
         p.start(new Intent(RuntimeEnvironment.getApplication(), BrandsActivity.class).putExtra("id", 101))
                 .item("pull_refresh_list", 1);
         assertEquals("新品试用", text(p, "text_title_name"));
+    }
+
+    @Test
+    public void publishAsksForLoginAndBackLeavesTheLoginScreen() {
+        SharedPreferenceUtils.saveUid(RuntimeEnvironment.getApplication(), 0);
+        Phone p = new Phone().start(MainActivity.class).tap("tab_image_two");
+        assertTrue(p.front() instanceof LoginActivity);
+        assertTrue(p.back().front() instanceof MainActivity);
+        p.tap("tab_image_two").type("edit_account", "13800000001").type("edit_passWord", "123456").tap("button_login");
+        assertTrue(p.front() instanceof MainActivity);
+        assertTrue(p.tap("tab_image_two").front() instanceof PublishActivity);
     }
 
     @Test

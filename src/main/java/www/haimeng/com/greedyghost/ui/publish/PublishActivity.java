@@ -183,7 +183,8 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
                     handler.sendMessageDelayed(message, 100);
                 }
             }).start();
-        }
+        } else
+            finish();
     }
 
     /*

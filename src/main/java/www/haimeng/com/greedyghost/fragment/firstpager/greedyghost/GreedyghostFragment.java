@@ -266,6 +266,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
             mLoopViewPager.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(int position) {
+                    zanPosition = -1;
                     IntentToActivity.intentToDetailsActivity(mainActivity, adsList.get(position).getCode());
                 }
             });
@@ -314,6 +315,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
                 myListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                        zanPosition = -1;
                         IntentToActivity.intentToDetailsActivity(mainActivity, popularityRankingList.get(position).getCode());
                     }
                 });
@@ -364,7 +366,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
     public void setZan(boolean isZan, String zanCount) {
         if (TextUtils.isEmpty(zanCount) || zanCount.equals("null")) return;
         if (assumeList.size() > 0) {
-            if (assumeList.size() > zanPosition) {
+            if (zanPosition >= 0 && assumeList.size() > zanPosition) {
                 assumeList.get(zanPosition).setCanPressed(true);
                 assumeList.get(zanPosition).getPublishMan().setIsZan(isZan);
                 assumeList.get(zanPosition).getPublishMan().setZanNumber(Integer.parseInt(zanCount));
