@@ -1,4 +1,5 @@
-// Stand-in API server (the app's real backend is not available): every endpoint of gaps/api.md on the JDK's HttpServer.
+// Stand-in API server (the app's real backend is not available), on the JDK's HttpServer: the home, list, brand,
+// post, like, comment, follow, account, SMS, profile, upload, update and splash endpoints the app calls, and its media.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -54,6 +54,7 @@ public class RollPagerView extends RelativeLayout {
     public RollPagerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        setClickable(true);   // it takes taps itself, over its pages
         pageContainer = new FrameLayout(context);
         addView(pageContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }

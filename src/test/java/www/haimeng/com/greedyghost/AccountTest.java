@@ -75,6 +75,7 @@ public class AccountTest {
         p.type("edit_account", phone).tap("text_get_verification_code").waitMs(1000);
         assertEquals("59秒后再次发送", text(p, "text_get_verification_code"));
         assertFalse(p.view("text_get_verification_code").isClickable());
+        assertThrows(IllegalArgumentException.class, () -> p.tap("text_get_verification_code"));
         String code = server.smsCode(phone);
         p.type("edit_set_passWord", password).type("edit_input_passWord_here", password);
         p.type("edit_verification_code", code.equals("0000") ? "1111" : "0000").tap("button_login");

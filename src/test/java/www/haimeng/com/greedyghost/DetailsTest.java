@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -80,7 +79,7 @@ public class DetailsTest {
         Phone p = open(1, 2);
         assertEquals("发送内容不能为空", p.tap("emoji_btn_send").lastToast());
         assertEquals(1, p.findAll("text_publish_content").size());
-        ((EditText) p.type("emoji_edit_input", "好看").view("emoji_edit_input")).setSelection(2);
+        p.type("emoji_edit_input", "好看");
         p.tap("emoji_btn_flag").item("emoji_grid", 0).item("emoji_grid", 1).item("emoji_grid", 10);
         assertEquals("好看[微笑]", text(p, "emoji_edit_input"));
         p.back();

@@ -337,13 +337,21 @@ public class Phone {
         return (V) found.get(n - 1);
     }
 
+    /** A finger's touch: the view, or its nearest clickable ancestor, clicks when it is enabled. */
     public Phone tap(String id) {
-        view(id).performClick();
+        View v = view(id);
+        while (!v.isClickable()) {
+            if (!(v.getParent() instanceof View)) throw new IllegalArgumentException("nothing clickable at " + id);
+            v = (View) v.getParent();
+        }
+        if (v.isEnabled()) v.performClick();
         return settle();
     }
 
     public Phone type(String id, String text) {
-        ((android.widget.TextView) view(id)).setText(text);
+        android.widget.EditText field = view(id);
+        field.setText(text);
+        field.setSelection(field.length());
         return settle();
     }
 
