@@ -165,6 +165,8 @@ public class HomeTest {
         assertEquals("liked 3", zan(row(p, "assume_you_like_listView", 0)));
         p.tap("linear_zan");
         assertEquals("not liked 2", zan(row(p, "assume_you_like_listView", 0)));
+        assertEquals("liked 3", zan(row(p.tap("linear_zan"), "assume_you_like_listView", 0)));
+        p.tap("linear_zan");
         pull(p, true);
         assertEquals("not liked 2", zan(row(p, "assume_you_like_listView", 0)));
         p.item("assume_you_like_listView", 0).tap("linear_zan").tap("image_back");

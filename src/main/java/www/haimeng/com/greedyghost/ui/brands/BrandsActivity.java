@@ -257,6 +257,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                             zanNumber++;
                         }
                         assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
+                        assumeList.get(zanPosition).setCanPressed(true);
                         assumeYouLikeAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

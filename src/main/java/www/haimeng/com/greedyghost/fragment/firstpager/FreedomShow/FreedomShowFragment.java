@@ -278,6 +278,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
                                 zanNumber++;
                             }
                             assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
+                            assumeList.get(zanPosition).setCanPressed(true);
                             assumeYouLikeAdapter.notifyDataSetChanged();
                         }
                     }

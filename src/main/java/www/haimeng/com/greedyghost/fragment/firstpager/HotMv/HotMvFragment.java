@@ -253,6 +253,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                                 zanNumber++;
                             }
                             assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
+                            assumeList.get(zanPosition).setCanPressed(true);
 
                             assumeYouLikeAdapter.notifyDataSetChanged();
                         }

@@ -177,6 +177,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
                         zanNumber++;
                     }
                     assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
+                    assumeList.get(zanPosition).setCanPressed(true);
                     assumeYouLikeAdapter.notifyDataSetChanged();
                 }
             } else if (method == THREE) { //   加载和刷新主页中  猜你喜欢
