@@ -643,7 +643,7 @@ public final class Server {
                 "IsZan", store.likes.contains(Store.key(viewer, p.id)),
                 "ZanTotal", store.postLikes(p.id),
                 "Tags", p.tags,
-                "Tagstype", p.tagstype,
+                "Tagstype", p.tagstype.isEmpty() ? "" : p.tagstype.equals("good") ? "好用" : "不好用",
                 "IsUpZan", vote != null && vote == 1,
                 "IsDownZan", vote != null && vote == -1,
                 "UpZanTotal", store.votesOf(p.id, 1),
