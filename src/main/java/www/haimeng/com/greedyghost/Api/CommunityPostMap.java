@@ -7,7 +7,6 @@ public class CommunityPostMap {
     public static Map<String, String> map = null;
 
     public static void init() {
-        cancle();
         map = new HashMap<>();
     }
 

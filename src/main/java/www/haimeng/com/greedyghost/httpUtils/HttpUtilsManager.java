@@ -37,8 +37,8 @@ public class HttpUtilsManager {
     private HttpUtils httpUtils;
 
     /**
-     * Holds the type of the latest request; a new call overwrites it, so an earlier request still
-     * in flight reports with the newer type.
+     * Holds the type of the latest request; each callback reports the type its own call was made
+     * with.
      */
     private int preType = 0;
 
@@ -56,16 +56,15 @@ public class HttpUtilsManager {
      * @param originalFileName  文件原来的名称
      * @param originalFileNames 文件类型
      */
-    public void postFileKeyValuePairAsync(boolean show, int type, final Activity activity, Map<String, String> maps, final String url, File[] files, String[] fielName, String[] originalFileName, String[] originalFileNames) {
+    public void postFileKeyValuePairAsync(boolean show, final int type, final Activity activity, Map<String, String> maps, final String url, File[] files, String[] fielName, String[] originalFileName, String[] originalFileNames) {
         // With no connected network only a toast is shown; the listener is never called, so
         // callers get no result at all.
         if (!isNetworkAvailable(App.getContext())) {
             ShowToastUtils.showToast(App.getContext(), "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8fde\u63a5");
         } else {
             preType = type;
-            // A fresh HttpUtils per call means the onSuccess callback below reads the client of
-            // whichever request ran last.
-            httpUtils = new HttpUtils();
+            // A fresh HttpUtils per call; the onSuccess callback below reads this call's client.
+            final HttpUtils httpUtils = this.httpUtils = new HttpUtils();
             Log.d(TAG, (null == maps ? null : maps.keySet()) + "");
             RequestParams params = new RequestParams();
             if (null != maps) {
@@ -108,8 +107,7 @@ public class HttpUtilsManager {
                     Log.d(TAG_COOKIES, objectResponseInfo.result.toString());
 
 
-                    // Reads preType at callback time, not the type this call was made with.
-                    retrunResponse(preType, true, objectResponseInfo.result.toString());
+                    retrunResponse(type, true, objectResponseInfo.result.toString());
 
 
                 }
@@ -117,6 +115,7 @@ public class HttpUtilsManager {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     Log.d(TAG_COOKIES, url);
+                    retrunResponse(type, false, s);
                 }
             });
 
@@ -127,12 +126,12 @@ public class HttpUtilsManager {
     /**
      * 不包含文件的网络请求
      */
-    public void getFileKeyValuePairAsync(boolean show, int type, final Activity activity, final String url) {
+    public void getFileKeyValuePairAsync(boolean show, final int type, final Activity activity, final String url) {
         if (!isNetworkAvailable(App.getContext())) {
             ShowToastUtils.showToast(App.getContext(), "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8fde\u63a5");
         } else {
             preType = type;
-            httpUtils = new HttpUtils();
+            final HttpUtils httpUtils = this.httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
 
 
@@ -160,15 +159,16 @@ public class HttpUtilsManager {
                     Log.d(TAG_COOKIES, objectResponseInfo.result.toString());
 
 
-                    retrunResponse(preType, true, objectResponseInfo.result.toString());
+                    retrunResponse(type, true, objectResponseInfo.result.toString());
 
 
                 }
 
                 @Override
                 public void onFailure(HttpException e, String s) {
-                    // Same as the POST path: failure is logged and the listener is not called.
+                    // Same as the POST path: failure is logged and reported to the listener.
                     Log.d("fauil---" , s);
+                    retrunResponse(type, false, s);
                 }
             });
 
@@ -200,7 +200,8 @@ public class HttpUtilsManager {
     }
 
     /**
-     * Receives the request type, a success flag (only ever true here) and the response body.
+     * Receives the request type, a success flag (false when the request failed) and the response
+     * body or the failure message.
      */
     public interface OnResultClickListener {
         public void onItemResultClick(int preType, boolean isSuccess, String result);
