@@ -174,6 +174,16 @@ public class HomeTest {
     }
 
     @Test
+    public void aLikeReplyArrivingDuringPagingIsStillALikeReply() {
+        SharedPreferenceUtils.saveUid(RuntimeEnvironment.getApplication(), 1);
+        Phone p = new Phone().start(MainActivity.class);
+        p.view("linear_zan").performClick();
+        pull(p, false);
+        assertEquals(10, rows(p.view("assume_you_like_listView")));
+        assertEquals("not liked 2", zan(row(p, "assume_you_like_listView", 0)));
+    }
+
+    @Test
     public void pagingStopsAtTheLastPage() {
         final List<String> sent = new ArrayList<>();
         HttpUtilsManager http = new HttpUtilsManager() {
