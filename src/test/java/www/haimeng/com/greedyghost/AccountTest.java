@@ -72,7 +72,10 @@ public class AccountTest {
 
     /** Code (wrong first), new password and its repeat on the register / forgotten password screen. */
     private void submitWithCode(Phone p, String phone, String password) {
-        p.type("edit_account", phone).tap("text_get_verification_code").waitMs(1000);
+        TextView get = p.type("edit_account", phone).view("text_get_verification_code");
+        get.performClick();
+        if (get.isClickable()) get.performClick(); // a second tap before the reply
+        p.settle().waitMs(1000);
         assertEquals("59秒后再次发送", text(p, "text_get_verification_code"));
         assertFalse(p.view("text_get_verification_code").isClickable());
         assertThrows(IllegalArgumentException.class, () -> p.tap("text_get_verification_code"));
@@ -130,6 +133,17 @@ public class AccountTest {
         assertEquals("密码错误", p.lastToast());
         login(p, "13800000001", "newpw1");
         assertTrue(p.front() instanceof MainActivity);
+    }
+
+    @Test
+    public void leavingDuringTheCountdownStopsIt() {
+        Phone p = loginScreen();
+        for (String screen : new String[]{"text_register_account", "text_forget_passWord"}) {
+            p.tap(screen).type("edit_account", "13800000001").tap("text_get_verification_code").waitMs(1000);
+            TextView get = p.view("text_get_verification_code");
+            p.back().waitMs(2000);
+            assertEquals("59秒后再次发送", get.getText().toString());
+        }
     }
 
     @Test

@@ -97,10 +97,16 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
             } else if (type == 3) {
                 if (JsonSameModel.update(this, response) == 1) {
                     new MyThread().start();
+                } else {
+                    text_get_verification_code.setClickable(true);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowToastUtils.showToast(this, getResources().getString(R.string.service_error));
+            if (type == 3) {
+                text_get_verification_code.setClickable(true);
+            }
         }
     }
 
@@ -119,6 +125,8 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
             case R.id.text_get_verification_code:
                 phone = edit_account.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone)) {
+                    //等回复（或倒计时结束）前不能再点；没有网络时不发请求，也不会有回复
+                    text_get_verification_code.setClickable(!HttpUtilsManager.isNetworkAvailable(this));
                     httpUtilsManager.postFileKeyValuePairAsync(true, 3, this, null,
                             Api.HTTP_HEADER + "api/user/Sms?phone=" + phone, null, null, null, null);
                 }
@@ -149,6 +157,12 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getVerCode(String phoneNumber) {

@@ -78,6 +78,7 @@ public class LoginActivity extends BaseActivity implements HttpUtilsManager.OnRe
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowToastUtils.showToast(this, getResources().getString(R.string.service_error));
         }
     }
 

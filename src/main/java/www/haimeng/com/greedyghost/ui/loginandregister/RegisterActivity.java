@@ -103,10 +103,16 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
             } else if (type == 3) {
                 if (JsonSameModel.update(this, response) == 1) {
                     new MyThread().start();
+                } else {
+                    text_get_verification_code.setClickable(true);
                 }
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowToastUtils.showToast(this, getResources().getString(R.string.service_error));
+            if (type == 3) {
+                text_get_verification_code.setClickable(true);
+            }
         }
     }
 
@@ -125,6 +131,8 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
             case R.id.text_get_verification_code:
                 phone = edit_account.getText().toString().trim();
                 if (!TextUtils.isEmpty(phone)) {
+                    //等回复（或倒计时结束）前不能再点；没有网络时不发请求，也不会有回复
+                    text_get_verification_code.setClickable(!HttpUtilsManager.isNetworkAvailable(this));
                     httpUtilsManager.postFileKeyValuePairAsync(true, 3, this, null,
                             Api.HTTP_HEADER + "api/user/Sms?phone=" + phone, null, null, null, null);
                 }
@@ -155,6 +163,12 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
                 finish();
                 break;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     private void getVerCode(String phoneNumber) {
