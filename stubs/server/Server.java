@@ -380,7 +380,14 @@ public final class Server {
             }
             case "api/pro/category": return ok(nodeList(q, store.children(null, 1).stream().limit(9).toList()));
             case "api/pro/categorymore": return ok(nodeList(q, store.children(null, 1)));
-            case "api/pro/brand": return ok(nodeList(q, store.children(q.n("code", "Code"), 2)));
+            case "api/pro/brand": {
+                List<Store.Node> brands = store.children(q.n("code", "Code"), 2);
+                int page = Math.max(1, q.n("page"));
+                Map<String, Object> r = ok(nodeList(q, brands.subList(Math.min(brands.size(), (page - 1) * PAGE_SIZE),
+                        Math.min(brands.size(), page * PAGE_SIZE))));
+                r.put("total", (brands.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+                return r;
+            }
             case "api/pro/probrand": return ok(catalog(null, 1));
             case "api/post/add": return addPost(q);
             case "api/user/getuser": return getUser(q);

@@ -84,6 +84,16 @@ public class BrandsTest {
     }
 
     @Test
+    public void brandGridLoadsTheNextPageOnPullUp() {
+        Phone p = new Phone().start(new Intent(RuntimeEnvironment.getApplication(), BrandsTypeActivity.class).putExtra("id", 1));
+        GridView grid = (GridView) Phone.list(p.view("pull_refresh_grid"));
+        assertEquals(5, grid.getAdapter().getCount());
+        p.pull("pull_refresh_grid", false);
+        assertEquals(6, grid.getAdapter().getCount());
+        assertEquals(111, ((Brand) grid.getAdapter().getItem(5)).getCode());
+    }
+
+    @Test
     public void categoryAndBrandListsParse() throws Exception {
         List<Brand> more = JsonSameModel.moreBrand("{isOk:true,data:[{imgurl:'a',code:2,name:'数码'}]}");
         assertEquals(1, more.size());

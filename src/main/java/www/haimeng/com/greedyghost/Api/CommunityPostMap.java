@@ -49,12 +49,14 @@ public class CommunityPostMap {
     public static Map<String, String> getBrandsType(String code, String page) {
         init();
         map.put("Code", code);
+        map.put("page", page);
         return map;
     }
 
     public static Map<String, String> getBrands(String code, String page) {
         init();
         map.put("Code", code);
+        map.put("page", page);
         return map;
     }
 

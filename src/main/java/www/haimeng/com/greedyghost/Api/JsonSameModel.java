@@ -160,6 +160,7 @@ public class JsonSameModel {
         JSONObject jo = new JSONObject(result);
         List<Brand> brandList = new ArrayList<>();
         boolean isOk = jo.getBoolean("isOk");
+        int pageCount = jo.optInt("total");
         if (isOk) {
             JSONArray array = jo.getJSONArray("data");
             for (int i = 0; i < array.length(); i++) {
@@ -167,6 +168,7 @@ public class JsonSameModel {
                 Brand h = new Brand();
                 h.setImgUrl(v.getString("imgurl"));
                 h.setCode(v.getInt("code"));
+                h.setPagetTotal(pageCount);
                 brandList.add(h);
             }
         } else {

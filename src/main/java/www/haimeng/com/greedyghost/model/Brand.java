@@ -9,6 +9,7 @@ public class Brand extends Entry {
     private int code;
     private String name = "";
     private boolean check;
+    private int pagetTotal;
 
     public String getImgUrl() {
         return imgUrl;
@@ -40,5 +41,13 @@ public class Brand extends Entry {
 
     public void setCheck(boolean check) {
         this.check = check;
+    }
+
+    public int getPagetTotal() {
+        return pagetTotal;
+    }
+
+    public void setPagetTotal(int pagetTotal) {
+        this.pagetTotal = pagetTotal;
     }
 }

@@ -241,6 +241,8 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
                         totalList.clear();
                     }
                     if (list.size() != ZERO) {
+                        // The total page count is read from the first item.
+                        pagerCount = list.get(0).getPagetTotal();
                         mPullRefreshGridView.setMode(PullToRefreshBase.Mode.BOTH);
                     } else {
                         // An empty page marks the end of data; pagerCount stays 1 afterwards, and
