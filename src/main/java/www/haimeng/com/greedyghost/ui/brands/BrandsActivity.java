@@ -30,10 +30,11 @@ import www.haimeng.com.greedyghost.model.Assume;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
 import www.haimeng.com.greedyghost.utils.LoginHelper;
 import www.haimeng.com.greedyghost.utils.SharedPreferenceUtils;
+import www.haimeng.com.greedyghost.utils.ShowToastUtils;
 
 /**
  * Paged list of brand posts, with pull-to-refresh, load-more and like toggling. The type code ZERO
- * marks list loads and TWO marks like requests.
+ * marks list loads and TWO plus the row marks like requests.
  */
 public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnResultClickListener,View.OnClickListener{
 
@@ -194,7 +195,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                     }else {
                         flag="1";
                     }
-                    httpUtilsManager.postFileKeyValuePairAsync(true,TWO,BrandsActivity.this,
+                    httpUtilsManager.postFileKeyValuePairAsync(true,TWO+position,BrandsActivity.this,
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(),
                                     assumeList.get(position).getCode()+"",SharedPreferenceUtils.getUid(BrandsActivity.this)+"",flag),
                             Api.HTTP_HEADER + "Api/post/postzan",null,null,null,null);
@@ -215,6 +216,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                     list = JsonSameModel.assume(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToastUtils.showToast(this, error);
                 }
                 if(list!=null){
                     // A refresh replaces the list, while a later page is appended.
@@ -242,22 +244,23 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                 }
             }else {
                 try {
-                    // zanPosition is the row that was tapped most recently. If another tap or an
-                    // item click changes it before the reply arrives, the wrong row is updated.
-                    if(type == TWO&&JsonSameModel.update(this,response)==1){
-                        boolean isZan = assumeList.get(zanPosition).getPublishMan().getIsZan();
-                        int zanNumber = assumeList.get(zanPosition).getPublishMan().getZanNumber();
+                    // A like request's type is TWO plus its row, so the reply updates the row that
+                    // was tapped for it, whatever was tapped since.
+                    int row = type - TWO;
+                    if(type >= TWO&&JsonSameModel.update(this,response)==1){
+                        boolean isZan = assumeList.get(row).getPublishMan().getIsZan();
+                        int zanNumber = assumeList.get(row).getPublishMan().getZanNumber();
                         if(isZan){
-                            assumeList.get(zanPosition).getPublishMan().setIsZan(false);
+                            assumeList.get(row).getPublishMan().setIsZan(false);
                             // The count moves by one in step with the flag. For example, 5 liked
                             // becomes 4 not liked.
                             zanNumber--;
                         }else {
-                            assumeList.get(zanPosition).getPublishMan().setIsZan(true);
+                            assumeList.get(row).getPublishMan().setIsZan(true);
                             zanNumber++;
                         }
-                        assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
-                        assumeList.get(zanPosition).setCanPressed(true);
+                        assumeList.get(row).getPublishMan().setZanNumber(zanNumber);
+                        assumeList.get(row).setCanPressed(true);
                         assumeYouLikeAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

@@ -26,6 +26,7 @@ import www.haimeng.com.greedyghost.httpUtils.ReFreshAndLoadMore;
 import www.haimeng.com.greedyghost.intent.IntentToActivity;
 import www.haimeng.com.greedyghost.model.Brand;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
+import www.haimeng.com.greedyghost.utils.ShowToastUtils;
 
 /**
  * 品牌分类具体内容 *
@@ -231,6 +232,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
                     list = JsonSameModel.typeBrand(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ShowToastUtils.showToast(this, error);
                 }
                 // A parse failure leaves list null, so totalList is kept unchanged but the adapter
                 // and refresh state are still updated.

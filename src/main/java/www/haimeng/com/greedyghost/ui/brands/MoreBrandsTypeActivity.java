@@ -24,6 +24,7 @@ import www.haimeng.com.greedyghost.httpUtils.HttpUtilsManager;
 import www.haimeng.com.greedyghost.intent.IntentToActivity;
 import www.haimeng.com.greedyghost.model.Brand;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
+import www.haimeng.com.greedyghost.utils.ShowToastUtils;
 
 /**
  * 品牌分类页面 --> 更多 *
@@ -192,6 +193,7 @@ public class MoreBrandsTypeActivity extends BaseActivity implements HttpUtilsMan
                 list = JsonSameModel.moreBrand(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                ShowToastUtils.showToast(this, error);
             }
             if (list != null) {
                 // Each successful response replaces the whole list; a parse failure keeps the
