@@ -127,6 +127,18 @@ public class PublishTest {
     }
 
     @Test
+    public void aRefusedPublishCanBeSubmittedAgain() throws Exception {
+        Phone p = new Phone().start(PublishActivity.class);
+        cover(p);
+        video(p);
+        p.tap("text_free_show").type("edit_title", "周末随拍");
+        SharedPreferenceUtils.saveUid(RuntimeEnvironment.getApplication(), 99);
+        assertEquals("请先登录", submit(p));
+        SharedPreferenceUtils.saveUid(RuntimeEnvironment.getApplication(), 1);
+        assertEquals("发布成功", submit(p));
+    }
+
+    @Test
     public void categoryPickerKeepsCompleteBranchesAndGivesTheLeafId() {
         Phone p = new Phone().start(PublishActivity.class);
         p.tap("text_product_type");

@@ -320,6 +320,13 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            ShowToastUtils.showToast(PublishActivity.this, getResources().getString(R.string.service_error));
+        }
+        // A publish that failed, was refused or could not be read closes the dialog and can be
+        // submitted again; a successful one has finished the screen.
+        if (type == 0 && !isFinishing()) {
+            dissMissDialog(PublishActivity.this);
+            isPublishVideo = false;
         }
     }
 

@@ -54,11 +54,12 @@ public class SmallVideoPlayerActivity extends BaseActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_small_video_player);
         getData();
+        if (isFinishing()) return;
         initView();
         if (types.equals("video")){
             text_title.setText(getResources().getString(R.string.video_pre));
-            // The path must be non-empty here. getData calls finish when it is empty, but finish
-            // does not end onCreate, so this code still runs with that path.
+            // The path is non-empty here: getData calls finish when it is empty, and onCreate
+            // then stops.
             videoView.setVideoPath(path);//url为视频路径
             //绑定控制器
             videoView.setMediaController(new MediaController(this));
@@ -88,8 +89,8 @@ public class SmallVideoPlayerActivity extends BaseActivity implements View.OnCli
         if (types.equals("video")){
             if (TextUtils.isEmpty(path)){
                 ShowToastUtils.showToast(this,"视频路径出错，无法播放");
-                // finish only schedules the close, and execution returns to onCreate, which still
-                // calls initView and setVideoPath.
+                // finish only schedules the close; onCreate sees isFinishing and returns before
+                // initView and setVideoPath.
                 finish();
             }
         }
