@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -141,15 +142,15 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
 
     private  void initJsonData() {
         try {
-            StringBuffer sb = new StringBuffer();
+            ByteArrayOutputStream sb = new ByteArrayOutputStream();
             InputStream is = getAssets().open("city.json");
             int len = -1;
             byte[] buf = new byte[1024];
             while ((len = is.read(buf)) != -1) {
-                sb.append(new String(buf, 0, len, "GBK"));
+                sb.write(buf, 0, len);
             }
             is.close();
-            mJsonObj = new JSONObject(sb.toString());
+            mJsonObj = new JSONObject(sb.toString("GBK"));
         }catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -324,7 +325,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
             textView.setText("");
         }else{
             if(str.equals("null")){
-                textView.setText("未设置");
+                textView.setHint("未设置");
             }else{
                 textView.setText(str);
             }
@@ -336,7 +337,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
             textView.setText("");
         }else{
             if(str.equals("null")){
-                textView.setText("未设置");
+                textView.setHint("未设置");
             }else{
                 textView.setText(str);
             }
