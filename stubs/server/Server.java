@@ -558,7 +558,7 @@ public final class Server {
                 "isFriend", me > 0 && me != u.id && store.follows.contains(Store.key(me, u.id))));
     }
 
-    /** A field the app shows as "未设置" comes back as that text: treat it, "" and "null" as unset. */
+    /** "", "null" and the placeholder "未设置" count as unset. */
     private static String field(String v, String old) {
         if (v == null) return old;
         v = v.trim();
