@@ -93,9 +93,8 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
         viewPager.setOffscreenPageLimit(3);
         viewPager.setAdapter(adapter);
         viewPager.setCurrentItem(i);
-        // This always highlights the first title, even when i restores a later page; if i is not
-        // 0, onPageSelected may not run, so the highlight can be wrong.
-        setTitleBlackTextColor(text_greedyghost);
+        // The listener below is not attached yet, so the title of page i is highlighted here.
+        setTitleBlackTextColor(i == 0 ? text_greedyghost : i == 1 ? text_hot_mv : text_free_show);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
