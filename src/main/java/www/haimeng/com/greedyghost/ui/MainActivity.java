@@ -427,7 +427,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void downLoader( String url ){
 		//设置文件路径以及存储文件
 		HttpUtils httpUtils = new HttpUtils();
-		httpUtils.download(url, Constant.LOAD_APK_PATH, true, true, new RequestCallBack<File>() {
+		httpUtils.download(url, Constant.LOAD_APK_PATH, true, false, new RequestCallBack<File>() {
 			@Override
 			public void onStart() {
 				ShowToastUtils.showToast(MainActivity.this, "开始在后台静默下载新版本，更新成功之后，会替换掉当前版本");

@@ -411,9 +411,9 @@ public class MeFragment extends Fragment implements HttpUtilsManager.OnResultCli
      */
     private void downLoader(final String url) {
         HttpUtils httpUtils = new HttpUtils();
-        // Both true flags are passed to xUtils download (resume / auto-rename). Because the path
-        // is deleted first, a resume normally has nothing to continue from.
-        httpUtils.download(url, Constant.LOAD_APK_PATH, true, true, new RequestCallBack<File>() {
+        // Resume is on and auto-rename off, so the file stays at the path checked below. Because
+        // the path is deleted first, a resume normally has nothing to continue from.
+        httpUtils.download(url, Constant.LOAD_APK_PATH, true, false, new RequestCallBack<File>() {
             @Override
             public void onStart() {
                 ShowToastUtils.showToast(getActivity(), "开始在后台静默下载新版本，更新成功之后，会替换掉当前版本");
