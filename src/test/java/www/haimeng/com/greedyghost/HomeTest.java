@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -78,6 +82,10 @@ public class HomeTest {
         // "猜你喜欢": 15 posts in pages of 5; pull-up stops at the last page, pull-down reloads page 1
         View like = p.view("assume_you_like_listView");
         assertEquals(5, rows(like));
+        // a load-more that fails on the network asks the same page again at the next pull-up
+        server.stop();
+        pull(p, false);
+        server = Phone.startServer();
         pull(p, false);
         assertEquals(10, rows(like));
         pull(p, false);
@@ -112,14 +120,18 @@ public class HomeTest {
     }
 
     @Test
-    public void hotMvTabPagesLikesOpensAndTakesDetailsResult() {
+    public void hotMvTabPagesLikesOpensAndTakesDetailsResult() throws Exception {
         SharedPreferenceUtils.saveUid(RuntimeEnvironment.getApplication(), 1);
         Phone p = new Phone().start(MainActivity.class).tap("text_hot_mv");
         ListView list = (ListView) Phone.list(p.view("pull_refresh_list"));
         assertEquals(1, list.getHeaderViewsCount());
         assertEquals(5, list.getAdapter().getCount() - 1);
         list.setSelection(list.getCount() - 1);
+        // a load-more that fails on the network asks the same page again at the next pull-up
+        server.stop();
         p.settle().pull("pull_refresh_list", false);
+        server = Phone.startServer();
+        p.pull("pull_refresh_list", false);
         assertEquals(7, list.getAdapter().getCount() - 1);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ((PullToRefreshBase<?>) p.view("pull_refresh_list")).getMode());
         list.setSelection(0);
@@ -133,12 +145,31 @@ public class HomeTest {
         p.tap("linear_zan").tap("image_back");
         assertTrue(p.front() instanceof MainActivity);
         assertEquals("liked 2", zan(row(p, "pull_refresh_list", 1)));
+        // a reply that is no list (here an empty body) still ends the refresh
+        server.stop();
+        HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()), 0);
+        blank.createContext("/", ex -> {
+            ex.getResponseHeaders().set("Connection", "close");
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        blank.start();
+        p.pull("pull_refresh_list", true);
+        blank.stop(0);
+        assertFalse(((PullToRefreshBase<?>) p.view("pull_refresh_list")).isRefreshing());
     }
 
     @Test
     public void freedomShowTabListsFreeShowsAndOpens() {
         Phone p = new Phone().start(MainActivity.class).tap("text_free_show");
         assertEquals(5, rows(p.view("pull_refresh_list")) - 1);
+        // a load-more that fails on the network asks the same page again at the next pull-up
+        Phone.list(p.view("pull_refresh_list")).setSelection(5);
+        server.stop();
+        p.settle().pull("pull_refresh_list", false);
+        server = Phone.startServer();
+        p.pull("pull_refresh_list", false);
+        assertEquals(6, rows(p.view("pull_refresh_list")) - 1);
         p.item("pull_refresh_list", 1);
         assertTrue(p.front() instanceof DetailsActivity);
         assertEquals(15, opened(p));

@@ -288,7 +288,10 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
             }
         } else {
             // On failure the spinner is still stopped, so the list does not stay in the refreshing
-            // state.
+            // state; a failed load-more puts its page back, so the next pull-up asks for it again.
+            if (type == ZERO && !isOnRefresh) {
+                pN--;
+            }
             if (ReFreshAndLoadMore.completeNetWork(mPullRefreshListView, pN, pagerCount)) {
                 isOnRefresh = true;
             } else {

@@ -237,6 +237,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mPullRefreshListView.onRefreshComplete();
                 }
             } else {
                 try {
@@ -263,6 +264,10 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                 }
             }
         } else {
+            // A failed load-more puts its page back, so the next pull-up asks for it again.
+            if (type == ZERO && !isOnRefresh) {
+                pN--;
+            }
             if (ReFreshAndLoadMore.completeNetWork(mPullRefreshListView, pN, pagerCount)) {
                 isOnRefresh = true;
             } else {

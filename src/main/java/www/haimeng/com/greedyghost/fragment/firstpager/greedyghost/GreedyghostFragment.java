@@ -181,6 +181,12 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
                     assumeYouLikeAdapter.notifyDataSetChanged();
                 }
             } else if (method == THREE) { //   加载和刷新主页中  猜你喜欢
+                if (!isSuccess) { // 请求失败：结束刷新，加载更多失败时页码退回，下次上拉再请求同一页
+                    if (!isOnRefresh)
+                        pN--;
+                    isOnRefresh = ReFreshAndLoadMore.completeNetWork(pullToRefreshScrollView, pN, pagerCount);
+                    return;
+                }
                 List<Assume> list = JsonSameModel.assume(result);
                 if (list.size() != 0) {
                     pagerCount = list.get(0).getPagetTotal();
