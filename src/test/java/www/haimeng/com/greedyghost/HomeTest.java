@@ -1,5 +1,6 @@
 package www.haimeng.com.greedyghost;
 
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -173,6 +174,15 @@ public class HomeTest {
         p.item("pull_refresh_list", 1);
         assertTrue(p.front() instanceof DetailsActivity);
         assertEquals(15, opened(p));
+    }
+
+    @Test
+    public void homeScreenSpinLoopEndsWithTheScreen() {
+        Phone p = new Phone().start(MainActivity.class);
+        Handler spin = ReflectionHelpers.getField(p.front(), "handler");
+        assertTrue(spin.hasMessages(2));
+        p.close();
+        assertFalse(spin.hasMessages(2) || spin.hasMessages(3));
     }
 
     @Test

@@ -95,8 +95,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private Handler handler = new Handler() {
 		// Two-message loop. Message 2 stops the publish-button spin and schedules 3 after
 		// delayTime. Message 3 restarts the spin and schedules 2 after animationTime. With the
-		// defaults this gives 5 s of spinning and 3 s of rest, repeating for as long as the
-		// handler runs.
+		// defaults this gives 5 s of spinning and 3 s of rest, repeating until onDestroy removes
+		// the messages.
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -525,6 +525,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		stopAnimation();
 		super.onDestroy();
 	}
