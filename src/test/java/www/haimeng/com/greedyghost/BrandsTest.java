@@ -88,6 +88,10 @@ public class BrandsTest {
         Phone p = new Phone().start(new Intent(RuntimeEnvironment.getApplication(), BrandsTypeActivity.class).putExtra("id", 1));
         GridView grid = (GridView) Phone.list(p.view("pull_refresh_grid"));
         assertEquals(5, grid.getAdapter().getCount());
+        // a load-more that fails on the network asks the same page again at the next pull-up
+        Phone.startServer().stop();
+        p.pull("pull_refresh_grid", false);
+        Phone.startServer();
         p.pull("pull_refresh_grid", false);
         assertEquals(6, grid.getAdapter().getCount());
         assertEquals(111, ((Brand) grid.getAdapter().getItem(5)).getCode());

@@ -268,6 +268,10 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                 }
             }
         }else {
+            // A failed load-more puts its page back, so the next pull-up asks for it again.
+            if(type == ZERO&&!isOnRefresh){
+                pN--;
+            }
             if(ReFreshAndLoadMore.completeNetWork(mPullRefreshListView,pN,pagerCount)){
                 isOnRefresh = true;
             }else {

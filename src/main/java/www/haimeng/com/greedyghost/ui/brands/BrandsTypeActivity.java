@@ -271,6 +271,10 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
 
         } else {
 
+            // A failed load-more puts its page back, so the next pull-up asks for it again.
+            if (type == ZERO && !isOnRefresh) {
+                pN--;
+            }
             if (ReFreshAndLoadMore.completeNetWork(mPullRefreshGridView, pN, pagerCount)) {
                 isOnRefresh = true;
             } else {
