@@ -45,6 +45,12 @@ public class BigPictureTest {
         return "file://" + f.getPath();
     }
 
+    private static Intent viewer(List<String> urls, int position, int personalPosition) {
+        return new Intent(RuntimeEnvironment.getApplication(), BigPictureActivity.class)
+                .putExtra("imageListUrl", new ArrayList<>(urls)).putExtra("position", position)
+                .putExtra("personal_position", personalPosition).putExtra("showBigPic", 1).putExtra("deleted", true);
+    }
+
     @Test
     public void tappingAPictureOpensZoomablePagesToSwipeThrough() {
         Phone p = new Phone().start(new Intent(RuntimeEnvironment.getApplication(), DetailsActivity.class).putExtra("id", 1));
@@ -80,5 +86,26 @@ public class BigPictureTest {
         assertNull(p.front());
         assertEquals(BigPictureActivity.DELETE_PIC, shadowOf(viewer).getResultCode());
         assertEquals(1, shadowOf(viewer).getResultIntent().getIntExtra("position", -1));
+    }
+
+    @Test
+    public void deletingTheOpeningPageReturnsItsPositionInTheCallersList() throws Exception {
+        Phone p = new Phone().start(viewer(List.of(png("a"), png("b")), 3, 3));
+        Activity viewer = p.front();
+        assertEquals("1/2", title(p));
+        p.tap("image_handle").tap("alert_dialog_positive");
+        assertEquals(BigPictureActivity.DELETE_PIC, shadowOf(viewer).getResultCode());
+        assertEquals(3, shadowOf(viewer).getResultIntent().getIntExtra("position", -1));
+    }
+
+    @Test
+    public void httpsPicturesAndAnEmptyListOfferNoDelete() throws Exception {
+        Phone p = new Phone().start(viewer(List.of("https://127.0.0.1:1/pic.png", png("a")), 0, 0));
+        assertTrue(p.findAll("image_handle").isEmpty());
+        assertEquals(1, p.swipe("viewPager_main", true).findAll("image_handle").size());
+        assertTrue(p.swipe("viewPager_main", false).findAll("image_handle").isEmpty());
+        p = new Phone().start(viewer(List.of(), 0, 0));
+        assertTrue(p.front() instanceof BigPictureActivity);
+        assertTrue(p.findAll("image_handle").isEmpty());
     }
 }

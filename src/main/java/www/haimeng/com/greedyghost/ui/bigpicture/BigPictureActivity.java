@@ -104,7 +104,7 @@ public class BigPictureActivity extends FragmentActivity implements View.OnClick
         if(singleOrMutil == 0){
             text_title.setText(getResources().getString(R.string.check_big_pic));
         }else {
-            // When the list is empty, showDele(0) still calls list.get(0) if deleted is true.
+            // When the list is empty, showDele(0) shows no delete icon, as there is nothing to delete.
             if(list.size()==0){
                 showDele(0);
             }else {
@@ -120,8 +120,8 @@ public class BigPictureActivity extends FragmentActivity implements View.OnClick
      * 是否显示删除图标
      */
     private void showDele(int index) {
-        if(deleted){
-            if(!list.get(index).startsWith("http://")){
+        if(deleted && !list.isEmpty()){
+            if(!list.get(index).startsWith("http://") && !list.get(index).startsWith("https://")){
                 image_handle.setImageResource(R.drawable.btn_clear_text);
                 image_handle.setVisibility(View.VISIBLE);
                 image_handle.setOnClickListener(this);
@@ -156,6 +156,7 @@ public class BigPictureActivity extends FragmentActivity implements View.OnClick
             text_title.setText((position-personalPosition+1)+"/"+list.size());
             viewPager.setCurrentItem(position-personalPosition);
         }
+        deletePosition = personalPosition+viewPager.getCurrentItem();
     }
 
     @Override
@@ -176,8 +177,8 @@ public class BigPictureActivity extends FragmentActivity implements View.OnClick
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        // deletePosition is set only in onPageSelected. If the user deletes
-                        // without ever changing page, it still holds its default value of 0.
+                        // deletePosition is set for the opening page in initAdapter and kept in
+                        // step by onPageSelected, so it is the caller's index of the page shown.
                         intent.putExtra("position",deletePosition);
                         setResult(DELETE_PIC,intent);
                         finish();
@@ -197,7 +198,7 @@ public class BigPictureActivity extends FragmentActivity implements View.OnClick
         if(deleted){
             // This keeps the delete icon in step with the page now shown, using the same
             // local-versus-remote rule as showDele.
-            if(list.get(position).startsWith("http://")){
+            if(list.get(position).startsWith("http://") || list.get(position).startsWith("https://")){
                 image_handle.setVisibility(View.GONE);
             }else {
                 image_handle.setImageResource(R.drawable.btn_clear_text);

@@ -61,7 +61,7 @@ public class FragmentOfBigPicture extends Fragment {
         subsamplingScaleImageView.setMaxScale(3.0f);
         // A remote image is first downloaded to a file by Glide, because the subsampling view is
         // given a file URI.
-        if(url.startsWith("http://")){
+        if(url.startsWith("http://") || url.startsWith("https://")){
             Glide.with(this)
                     .load(url)
                     .downloadOnly(new SimpleTarget<File>() {
