@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -23,6 +24,7 @@ import www.haimeng.com.greedyghost.utils.SharedPreferenceUtils;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.ClassParameter.from;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailsTest {
@@ -140,6 +142,23 @@ public class DetailsTest {
         assertTrue(shared.toString(), shared.toString().matches(
                 "(?s)[^\n]*scene=0 \\(session\\)" + req + "[1-9]\\d* bytes\n[^\n]*scene=1 \\(timeline\\)" + req + "[1-9].*"));
         assertEquals("新浪微博还在开发中", p.tap("image_share").tap("linear_sina").lastToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void coversThatAreNoImageOrAlreadyThumbnailSizedAreStillShared() {
+        Object store = ReflectionHelpers.getField(server, "store");
+        Object post = ((Map<?, ?>) ReflectionHelpers.getField(store, "posts")).get(4);
+        ReflectionHelpers.setField(post, "cover", "share/4");
+        open(0, 4).tap("image_share").tap("linear_friends");
+        byte[] square = ReflectionHelpers.callStaticMethod(store.getClass(), "solidPng", from(int.class, 150),
+                from(int.class, 200), from(int.class, 80), from(int.class, 80));
+        ReflectionHelpers.setField(post, "cover", ReflectionHelpers.callInstanceMethod(store, "upload",
+                from(String.class, "cover"), from(String.class, "cover.png"), from(String.class, "image/png"), from(byte[].class, square)));
+        Phone p = open(0, 4).tap("image_share").tap("linear_friends_circle");
+        String shared = String.join("\n", p.log());
+        assertTrue(shared, shared.matches("(?s).*WeChatStub[^\n]*scene=0 \\(session\\) title=AirPods Pro 降噪实测 [^\n]* thumbData=[1-9]\\d* bytes.*"
+                + "WeChatStub[^\n]*scene=1 \\(timeline\\) title=AirPods Pro 降噪实测 [^\n]* thumbData=[1-9].*"));
     }
 
     @Test

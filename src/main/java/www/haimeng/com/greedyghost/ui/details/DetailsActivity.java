@@ -51,6 +51,7 @@ import fm.jiecao.jcvideoplayer_lib.VideoEvents;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -875,10 +876,16 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
             @Override
             protected Object doInBackground(Void... params) {
                 Bitmap thumb = null;
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(fenmian).openStream());
+                try (InputStream in = new URL(fenmian).openStream()) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    if (bmp == null) {
+                        throw new IOException("cover is not an image: " + fenmian);
+                    }
                     thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
+                    // A cover already THUMB_SIZE square comes back as the same bitmap, which is shared next.
+                    if (bmp != thumb) {
+                        bmp.recycle();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
