@@ -517,6 +517,8 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
+                    } else {
+                        image_focus.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -541,6 +543,8 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
+                    } else {
+                        linear_zan.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -549,6 +553,9 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
+                    } else {
+                        linear_good_zan.setClickable(true);
+                        linear_bad_zan.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -566,14 +573,25 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                                 discussContentList.get(zanPosition).setZanNumber(count + 1);
                                 discussContentList.get(zanPosition).setZan(true);
                             }
-                            discussContentList.get(zanPosition).setCanPressed(true);
-                            discussContentAdapter.notifyDataSetChanged();
                         }
+                        discussContentList.get(zanPosition).setCanPressed(true);
+                        discussContentAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+        } else if (type == ONE) {
+            // A failed request frees the button it locked; on success the reload (for a comment like, the reply) does.
+            image_focus.setClickable(true);
+        } else if (type == THREE) {
+            linear_zan.setClickable(true);
+        } else if (type == FOUR) {
+            linear_good_zan.setClickable(true);
+            linear_bad_zan.setClickable(true);
+        } else if (type == FIVE) {
+            discussContentList.get(zanPosition).setCanPressed(true);
+            discussContentAdapter.notifyDataSetChanged();
         }
     }
 
