@@ -33,9 +33,9 @@ public class FlingAnimation implements Animation {
 		velocityY = velocityY * factor;
 
 		boolean active = Math.abs(velocityX) > threshold;
-		// The fling stops as soon as either axis drops to 10 px/s or below, even if the other axis
-		// is still fast.
-		active = active && Math.abs(velocityY) > threshold;
+		// The fling goes on while either axis is above 10 px/s, so a fling along one axis glides
+		// too; it stops once both have dropped to 10 px/s or below.
+		active = active || Math.abs(velocityY) > threshold;
 
 		if (listener != null) {
 			listener.onMove(moveX, moveY);
