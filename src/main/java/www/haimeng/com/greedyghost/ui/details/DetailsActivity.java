@@ -51,6 +51,7 @@ import fm.jiecao.jcvideoplayer_lib.VideoEvents;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -516,6 +517,8 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
+                    } else {
+                        image_focus.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -540,6 +543,8 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
+                    } else {
+                        linear_zan.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -548,6 +553,9 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
+                    } else {
+                        linear_good_zan.setClickable(true);
+                        linear_bad_zan.setClickable(true);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -565,14 +573,25 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                                 discussContentList.get(zanPosition).setZanNumber(count + 1);
                                 discussContentList.get(zanPosition).setZan(true);
                             }
-                            discussContentList.get(zanPosition).setCanPressed(true);
-                            discussContentAdapter.notifyDataSetChanged();
                         }
+                        discussContentList.get(zanPosition).setCanPressed(true);
+                        discussContentAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+        } else if (type == ONE) {
+            // A failed request frees the button it locked; on success the reload (for a comment like, the reply) does.
+            image_focus.setClickable(true);
+        } else if (type == THREE) {
+            linear_zan.setClickable(true);
+        } else if (type == FOUR) {
+            linear_good_zan.setClickable(true);
+            linear_bad_zan.setClickable(true);
+        } else if (type == FIVE) {
+            discussContentList.get(zanPosition).setCanPressed(true);
+            discussContentAdapter.notifyDataSetChanged();
         }
     }
 
@@ -875,10 +894,16 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
             @Override
             protected Object doInBackground(Void... params) {
                 Bitmap thumb = null;
-                try {
-                    Bitmap bmp = BitmapFactory.decodeStream(new URL(fenmian).openStream());
+                try (InputStream in = new URL(fenmian).openStream()) {
+                    Bitmap bmp = BitmapFactory.decodeStream(in);
+                    if (bmp == null) {
+                        throw new IOException("cover is not an image: " + fenmian);
+                    }
                     thumb = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-                    bmp.recycle();
+                    // A cover already THUMB_SIZE square comes back as the same bitmap, which is shared next.
+                    if (bmp != thumb) {
+                        bmp.recycle();
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
