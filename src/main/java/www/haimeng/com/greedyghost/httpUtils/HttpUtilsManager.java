@@ -34,16 +34,8 @@ public class HttpUtilsManager {
 
     private static final String TAG_COOKIES = "HttpUtils_Cookies";
 
-    private HttpUtils httpUtils;
-
     /**
-     * Holds the type of the latest request; each callback reports the type its own call was made
-     * with.
-     */
-    private int preType = 0;
-
-    /**
-     * Must be set before a request succeeds, because retrunResponse calls it without a null check.
+     * Must be set before a request returns, because retrunResponse calls it without a null check.
      */
     public OnResultClickListener onResultClickListener = null;
 
@@ -62,9 +54,9 @@ public class HttpUtilsManager {
         if (!isNetworkAvailable(App.getContext())) {
             ShowToastUtils.showToast(App.getContext(), "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8fde\u63a5");
         } else {
-            preType = type;
-            // A fresh HttpUtils per call; the onSuccess callback below reads this call's client.
-            final HttpUtils httpUtils = this.httpUtils = new HttpUtils();
+            // A fresh HttpUtils per call; the onSuccess callback below reads this call's client and
+            // reports this call's type.
+            final HttpUtils httpUtils = new HttpUtils();
             Log.d(TAG, (null == maps ? null : maps.keySet()) + "");
             RequestParams params = new RequestParams();
             if (null != maps) {
@@ -130,8 +122,7 @@ public class HttpUtilsManager {
         if (!isNetworkAvailable(App.getContext())) {
             ShowToastUtils.showToast(App.getContext(), "\u7f51\u7edc\u8fde\u63a5\u5f02\u5e38\uff0c\u8bf7\u7a0d\u540e\u518d\u8fde\u63a5");
         } else {
-            preType = type;
-            final HttpUtils httpUtils = this.httpUtils = new HttpUtils();
+            final HttpUtils httpUtils = new HttpUtils();
             RequestParams params = new RequestParams();
 
 
