@@ -68,7 +68,7 @@ public class HomeTest {
     }
 
     @Test
-    public void greedyghostTabShowsBlocksPagesAndOpens() {
+    public void greedyghostTabShowsBlocksPagesAndOpens() throws Exception {
         Phone p = new Phone().start(MainActivity.class);
         assertEquals(3, ((ViewGroup) ((ViewGroup) p.view("loop_view_pager")).getChildAt(1)).getChildCount());
         assertEquals(4, p.findAll("image_recommend_brand").size());
@@ -107,6 +107,11 @@ public class HomeTest {
         p.back().item("my_list_view", 1);
         assertEquals(4, opened(p));
         assertEquals("not liked 3", zan(row(p.back(), "assume_you_like_listView", 0)));
+        // replies that are no list (here empty bodies) still end the refresh
+        HttpServer blank = blankServer();
+        pull(p, true);
+        blank.stop(0);
+        assertFalse(((PullToRefreshBase<?>) p.view("scrollView_greedyghost")).isRefreshing());
     }
 
     private static View row(Phone p, String list, int n) {
@@ -147,6 +152,14 @@ public class HomeTest {
         assertTrue(p.front() instanceof MainActivity);
         assertEquals("liked 2", zan(row(p, "pull_refresh_list", 1)));
         // a reply that is no list (here an empty body) still ends the refresh
+        HttpServer blank = blankServer();
+        p.pull("pull_refresh_list", true);
+        blank.stop(0);
+        assertFalse(((PullToRefreshBase<?>) p.view("pull_refresh_list")).isRefreshing());
+    }
+
+    /** Stops the stand-in server and answers every request on its port with an empty body. */
+    private HttpServer blankServer() throws Exception {
         server.stop();
         HttpServer blank = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.port()), 0);
         blank.createContext("/", ex -> {
@@ -155,9 +168,7 @@ public class HomeTest {
             ex.close();
         });
         blank.start();
-        p.pull("pull_refresh_list", true);
-        blank.stop(0);
-        assertFalse(((PullToRefreshBase<?>) p.view("pull_refresh_list")).isRefreshing());
+        return blank;
     }
 
     @Test

@@ -236,6 +236,8 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (method == THREE) // 猜你喜欢的回复读不了时也结束刷新
+                pullToRefreshScrollView.onRefreshComplete();
         }
     }
 
