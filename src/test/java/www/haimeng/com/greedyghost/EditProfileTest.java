@@ -73,6 +73,10 @@ public class EditProfileTest {
         assertEquals("厨师", text(p, "text_occuption"));
         assertEquals("浙江省 杭州市 西湖区", text(p, "text_area"));
         assertFalse(User.getInstance().getUserImg().endsWith("avatar-1.png"));
+        // 小红 has no birthday: saving without picking one leaves it unset
+        SharedPreferenceUtils.saveUid(RuntimeEnvironment.getApplication(), 2);
+        p.tap("tab_image_one").tap("tab_image_three").tap("image_edit").tap("image_handle");
+        assertEquals("未设置", text(p, "text_age"));
     }
 
     @Test

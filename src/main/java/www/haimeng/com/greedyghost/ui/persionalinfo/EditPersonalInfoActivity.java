@@ -504,7 +504,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
         String area = text_area.getText().toString().trim();
 
         httpUtilsManager.postFileKeyValuePairAsync(true, 0, this,
-                CommunityPostMap.update(nickName, sign, "" + sex, job, ""+chooseTime,
+                CommunityPostMap.update(nickName, sign, "" + sex, job, TextUtils.isEmpty(text_age.getText()) ? "" : ""+chooseTime,
                         emotion, area),
                 Api.HTTP_HEADER + "api/user/updateuser?code="
                         + SharedPreferenceUtils.getUid(this), files, fileName, fileOriName, fileType);
