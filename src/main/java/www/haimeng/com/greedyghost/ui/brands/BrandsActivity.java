@@ -209,6 +209,10 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
 
     @Override
     public void onItemResultClick(int type, boolean isSuccess, String response) {
+        if(type >= TWO){ // 点赞有了回复（接受、被拒或请求失败）就放开这一行的按钮
+            assumeList.get(type - TWO).setCanPressed(true);
+            assumeYouLikeAdapter.notifyDataSetChanged();
+        }
         if(isSuccess){
             if(type == ZERO){
                 List<Assume> list = null;
@@ -260,7 +264,6 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                             zanNumber++;
                         }
                         assumeList.get(row).getPublishMan().setZanNumber(zanNumber);
-                        assumeList.get(row).setCanPressed(true);
                         assumeYouLikeAdapter.notifyDataSetChanged();
                     }
                 } catch (JSONException e) {

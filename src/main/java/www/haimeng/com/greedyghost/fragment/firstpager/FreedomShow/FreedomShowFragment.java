@@ -230,6 +230,10 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
 
     @Override
     public void onItemResultClick(int type, boolean isSuccess, String response) {
+        if (type == TWO) { // 点赞有了回复（接受、被拒或请求失败）就放开这一行的按钮
+            assumeList.get(zanPosition).setCanPressed(true);
+            assumeYouLikeAdapter.notifyDataSetChanged();
+        }
         if (isSuccess) {
             if (type == ZERO) {
                 List<Assume> list = null;
@@ -278,7 +282,6 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
                                 zanNumber++;
                             }
                             assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
-                            assumeList.get(zanPosition).setCanPressed(true);
                             assumeYouLikeAdapter.notifyDataSetChanged();
                         }
                     }

@@ -211,6 +211,10 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
 
     @Override
     public void onItemResultClick(int type, boolean isSuccess, String response) {
+        if (type == TWO) { // 点赞有了回复（接受、被拒或请求失败）就放开这一行的按钮
+            assumeList.get(zanPosition).setCanPressed(true);
+            assumeYouLikeAdapter.notifyDataSetChanged();
+        }
         if (isSuccess) {
             if (type == ZERO) {
                 try {
@@ -254,7 +258,6 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                                 zanNumber++;
                             }
                             assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
-                            assumeList.get(zanPosition).setCanPressed(true);
 
                             assumeYouLikeAdapter.notifyDataSetChanged();
                         }

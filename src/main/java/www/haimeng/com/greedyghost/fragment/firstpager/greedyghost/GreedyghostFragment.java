@@ -164,6 +164,9 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
                 adLike();
             } else if (method == TWO) {
                 if (mainActivity == null) return;
+                // 点赞有了回复（接受、被拒或请求失败）就放开这一行的按钮
+                assumeList.get(zanPosition).setCanPressed(true);
+                assumeYouLikeAdapter.notifyDataSetChanged();
                 int flag = JsonSameModel.update(mainActivity, result);
                 if (flag == ONE) {
                     /////实现数据的刷新
@@ -177,7 +180,6 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
                         zanNumber++;
                     }
                     assumeList.get(zanPosition).getPublishMan().setZanNumber(zanNumber);
-                    assumeList.get(zanPosition).setCanPressed(true);
                     assumeYouLikeAdapter.notifyDataSetChanged();
                 }
             } else if (method == THREE) { //   加载和刷新主页中  猜你喜欢
