@@ -9,6 +9,7 @@ import android.os.Bundle;
 import java.io.Serializable;
 import java.util.List;
 
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.ui.MainActivity;
 import www.haimeng.com.greedyghost.ui.bigpicture.BigPictureActivity;
 import www.haimeng.com.greedyghost.ui.brands.BrandsActivity;
@@ -153,8 +154,7 @@ public class IntentToActivity {
         Intent intent = new Intent();
         intent.putExtra("id",id);
         intent.setClass(activity, DetailsActivity.class);
-        // Request code 245 is the value that onActivityResult has to match.
-        activity.startActivityForResult(intent,245);
+        activity.startActivityForResult(intent,Constant.H_245);
     }
 
     /**

@@ -152,7 +152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		setContentView(R.layout.activity_main);
 		httpUtilsManager = new HttpUtilsManager();
 		httpUtilsManager.setOnResultClickInterface(this);
-		httpUtilsManager.getFileKeyValuePairAsync(true , 0,this,Api.HTTP_HEADER + "api/user/update?versioncode=1111");
+		httpUtilsManager.getFileKeyValuePairAsync(true , 0,this,Api.HTTP_HEADER + Api.UPDATE_VERSION);
 		initView();
 		initEvent();
 		// 处理旋转导致的错误 导致fragment重叠
@@ -532,9 +532,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The result is applied only for request 245 and result 246, and only when data is
-		// present. It refreshes the like state and like count on the first page.
-		if (requestCode == 245 && resultCode  == 246 && firstPagerFragment != null){
+		// The result is applied only for the details request, and only when data is present. It
+		// refreshes the like state and like count on the first page.
+		if (requestCode == Constant.H_245 && resultCode  == Constant.H_246 && firstPagerFragment != null){
 			if (data != null){
 				//刷新点赞结果
 			firstPagerFragment	.setZanResult(data.getBooleanExtra("isZan",false),data.getStringExtra("zanCount"));

@@ -108,7 +108,7 @@ public class MeFragment extends Fragment implements HttpUtilsManager.OnResultCli
         if (httpUtilsManager != null && mainActivity != null) {
             // The uid from preferences is the user code. When logged out it is whatever getUid
             // returns, and the request is still sent.
-            httpUtilsManager.postFileKeyValuePairAsync(false, ONE, mainActivity, null, Api.HTTP_HEADER + "api/user/GetUser?code=" + SharedPreferenceUtils.getUid(mainActivity) + "&vcode=0", null, null, null, null);
+            httpUtilsManager.postFileKeyValuePairAsync(false, ONE, mainActivity, null, Api.HTTP_HEADER + Api.GET_USER + SharedPreferenceUtils.getUid(mainActivity) + "&vcode=0", null, null, null, null);
         }
     }
 
@@ -189,7 +189,7 @@ public class MeFragment extends Fragment implements HttpUtilsManager.OnResultCli
 
                 case R.id.textUpdate://更新
 
-                    httpUtilsManager.getFileKeyValuePairAsync(true, ZERO, mainActivity, Api.HTTP_HEADER + "api/user/update?versioncode=1111");
+                    httpUtilsManager.getFileKeyValuePairAsync(true, ZERO, mainActivity, Api.HTTP_HEADER + Api.UPDATE_VERSION);
                     break;
                 case R.id.textLogin://退出登录
 

@@ -23,6 +23,7 @@ import www.haimeng.com.greedyghost.Api.CommunityPostMap;
 import www.haimeng.com.greedyghost.Api.JsonSameModel;
 import www.haimeng.com.greedyghost.R;
 import www.haimeng.com.greedyghost.adapter.AssumeYouLikeAdapter;
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.httpUtils.HttpUtilsManager;
 import www.haimeng.com.greedyghost.httpUtils.ReFreshAndLoadMore;
 import www.haimeng.com.greedyghost.intent.IntentToActivity;
@@ -83,7 +84,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
     private void netWork() {
         httpUtilsManager.postFileKeyValuePairAsync(true,ZERO,this,
                 CommunityPostMap.getBrands(code,pN+""),
-                Api.HTTP_HEADER + "Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
+                Api.HTTP_HEADER + Api.BRAND + "usercode=" + SharedPreferenceUtils.getUid(this)
                         +"&page="+pN
                         +"&code="+code,
                 null,null,null,null);
@@ -143,7 +144,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
         pagerCount = 1;
         // Refresh resets paging to page 1. The flag it returns decides whether the next successful
         // load clears the list.
-        isOnRefresh = ReFreshAndLoadMore.onRefresh(BrandsActivity.this, httpUtilsManager, ZERO,Api.HTTP_HEADER + "Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
+        isOnRefresh = ReFreshAndLoadMore.onRefresh(BrandsActivity.this, httpUtilsManager, ZERO,Api.HTTP_HEADER + Api.BRAND + "usercode=" + SharedPreferenceUtils.getUid(this)
                 +"&page="+pN
                 +"&code="+code, null, true, null, null,null, null);
     }
@@ -153,7 +154,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
         // is then disabled so no further pages are asked for.
         pN++;
         if(!ReFreshAndLoadMore.loadMore(BrandsActivity.this,pN,pagerCount,httpUtilsManager,ZERO,
-                Api.HTTP_HEADER + "Api/pro/BrandInfo"+"?usercode="+SharedPreferenceUtils.getUid(this)
+                Api.HTTP_HEADER + Api.BRAND + "usercode=" + SharedPreferenceUtils.getUid(this)
                         +"&page="+pN
                         +"&code="+code,null,null,null,null,null)){
             pN--;
@@ -198,7 +199,7 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
                     httpUtilsManager.postFileKeyValuePairAsync(true,TWO+position,BrandsActivity.this,
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(),
                                     assumeList.get(position).getCode()+"",SharedPreferenceUtils.getUid(BrandsActivity.this)+"",flag),
-                            Api.HTTP_HEADER + "Api/post/postzan",null,null,null,null);
+                            Api.HTTP_HEADER + Api.ZAN,null,null,null,null);
                 }
             }
         });
@@ -294,9 +295,9 @@ public class BrandsActivity extends BaseActivity implements HttpUtilsManager.OnR
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request 245 with result 246 carries the like state back from the details screen for the
-        // row last opened through zanPosition.
-        if(requestCode==245&&resultCode==246){
+        // The details result carries the like state back for the row last opened through
+        // zanPosition.
+        if(requestCode==Constant.H_245&&resultCode==Constant.H_246){
             if(assumeList!=null&&data!=null){
                 boolean isZan = data.getBooleanExtra("isZan",false);
                 String zanCount = data.getStringExtra("zanCount");

@@ -98,7 +98,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
      * 网络获取
      **/
     private void netWork() {
-        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, CommunityPostMap.getBrandsType(code, pN + ""), Api.HTTP_HEADER + "Api/pro/Brand?code=" + code, null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, CommunityPostMap.getBrandsType(code, pN + ""), Api.HTTP_HEADER + Api.BRAND_TYPE + code, null, null, null, null);
     }
 
     private void init() {
@@ -166,7 +166,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
         // Refresh always restarts at page 1; the clear of totalList happens later in the result
         // callback when isOnRefresh is set.
         pN = 1;
-        isOnRefresh = ReFreshAndLoadMore.onRefresh(this, httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/pro/Brand?code=" + code, CommunityPostMap.getBrandsType(code, pN + ""), true, null, null, null, null);
+        isOnRefresh = ReFreshAndLoadMore.onRefresh(this, httpUtilsManager, ZERO, Api.HTTP_HEADER + Api.BRAND_TYPE + code, CommunityPostMap.getBrandsType(code, pN + ""), true, null, null, null, null);
 
     }
 
@@ -180,7 +180,7 @@ public class BrandsTypeActivity extends BaseActivity implements HttpUtilsManager
         // becomes 2.
         pN++;
 
-        if (!ReFreshAndLoadMore.loadMore(this, pN, pagerCount, httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/pro/Brand?code=" + code, CommunityPostMap.getBrandsType(code, pN + ""), null, null, null, null)) {
+        if (!ReFreshAndLoadMore.loadMore(this, pN, pagerCount, httpUtilsManager, ZERO, Api.HTTP_HEADER + Api.BRAND_TYPE + code, CommunityPostMap.getBrandsType(code, pN + ""), null, null, null, null)) {
 
             // When loadMore declines, the increment is undone so pN keeps naming the last loaded
             // page, and pull-up is disabled.

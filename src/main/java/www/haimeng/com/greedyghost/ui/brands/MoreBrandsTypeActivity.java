@@ -145,7 +145,7 @@ public class MoreBrandsTypeActivity extends BaseActivity implements HttpUtilsMan
      * 网络获取
      **/
     private void netWork() {
-        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, null, Api.HTTP_HEADER + "api/pro/categorymore", null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, this, null, Api.HTTP_HEADER + Api.MORE, null, null, null, null);
     }
 
     /**

@@ -61,6 +61,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import www.haimeng.com.greedyghost.R;
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.Api.CommunityPostMap;
 import www.haimeng.com.greedyghost.Api.JsonSameModel;
 import www.haimeng.com.greedyghost.adapter.DiscussContentAdapter;
@@ -200,13 +201,13 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
     private void getListDetails() {
 
         httpUtilsManager.postFileKeyValuePairAsync(false, 0, this, CommunityPostMap
-                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "2"), Api.HTTP_HEADER + "api/post/detail"
+                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "2"), Api.HTTP_HEADER + Api.DETAILS
                 , null, null, null, null);
     }
 
     private void getDetails() {
         httpUtilsManager.postFileKeyValuePairAsync(false, 0, this, CommunityPostMap
-                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "1"), Api.HTTP_HEADER + "api/post/detail"
+                        .details("" + code, "" + SharedPreferenceUtils.getUid(this), "1"), Api.HTTP_HEADER + Api.DETAILS
                 , null, null, null, null);
     }
 
@@ -348,7 +349,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     image_focus.setClickable(false);
                     httpUtilsManager.postFileKeyValuePairAsync(false, ONE, this, CommunityPostMap
                                     .friend("" + userId, "" + SharedPreferenceUtils.getUid(this), flag, "" + userId)
-                            , Api.HTTP_HEADER + "Api/post/friend", null, null, null, null);
+                            , Api.HTTP_HEADER + Api.FRIEND, null, null, null, null);
                 }
                 break;
             case R.id.image_show:
@@ -401,7 +402,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     linear_zan.setClickable(false); //设置每次只能点击一次
                     httpUtilsManager.postFileKeyValuePairAsync(false, THREE, this, CommunityPostMap
                             .Zan("" + userId, "" + code, "" + SharedPreferenceUtils.getUid(this), flags),
-                            Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                            Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                 }
                 break;
             case R.id.linear_good_zan:
@@ -412,11 +413,11 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                         if (isUpZan) {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "21"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                                    "21"), Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                         } else {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "2"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                                    "2"), Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                         }
                     }
                 }
@@ -429,11 +430,11 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                         if (isDownZan) {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "-21"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                                    "-21"), Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                         } else {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FOUR, this, CommunityPostMap.Zan("" + userId, "" + code, ""
                                             + SharedPreferenceUtils.getUid(this),
-                                    "-2"), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                                    "-2"), Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                         }
                     }
                 }
@@ -477,7 +478,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
         Intent intent = new Intent();
         intent.putExtra("isZan", isZan);
         intent.putExtra("zanCount", text_zan_number.getText().toString().trim());
-        setResult(246,intent);
+        setResult(Constant.H_246,intent);
         finish();
     }
 
@@ -760,12 +761,12 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                             httpUtilsManager.postFileKeyValuePairAsync(false, FIVE, DetailsActivity.this, CommunityPostMap
                                             .commentZan("" + code, "" + discussContentList.get(position).getId(), ""
                                                             + SharedPreferenceUtils.getUid(DetailsActivity.this),
-                                    "-3"), Api.HTTP_HEADER + "api/post/commentzan", null, null, null, null);
+                                    "-3"), Api.HTTP_HEADER + Api.COMMENT_ZAN, null, null, null, null);
                         } else {
                             httpUtilsManager.postFileKeyValuePairAsync(false, FIVE, DetailsActivity.this, CommunityPostMap
                                             .commentZan("" + code, "" + discussContentList.get(position).getId(), ""
                                                             + SharedPreferenceUtils.getUid(DetailsActivity.this),
-                                    "3"), Api.HTTP_HEADER + "api/post/commentzan", null, null, null, null);
+                                    "3"), Api.HTTP_HEADER + Api.COMMENT_ZAN, null, null, null, null);
                         }
                     }
                 });
@@ -857,7 +858,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
             } else {
                 httpUtilsManager.postFileKeyValuePairAsync(false, TWO, this, CommunityPostMap
                                 .content("" + code, "" + SharedPreferenceUtils.getUid(this), sendContent),
-                        Api.HTTP_HEADER + "/api/post/comment", null, null, null, null);
+                        Api.HTTP_HEADER + Api.COMMENT, null, null, null, null);
             }
         }
     }
@@ -870,13 +871,13 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onShare(int type) {
         switch (type) {
-            case ZERO:
-                sendWeiXin(ONE);
+            case SharePopUpWindow.WEI_XIN_CIRCLE:
+                sendWeiXin(SendMessageToWX.Req.WXSceneTimeline);
                 break;
-            case ONE:
-                sendWeiXin(ZERO);
+            case SharePopUpWindow.WEI_XIN_FRIENDS:
+                sendWeiXin(SendMessageToWX.Req.WXSceneSession);
                 break;
-            case FOUR:
+            case SharePopUpWindow.SINA:
                 ShowToastUtils.showToast(this, "新浪微博还在开发中");
                 break;
         }

@@ -25,7 +25,7 @@ import www.haimeng.com.greedyghost.R;
     /**
      * Codes passed to onShare: 0 for the circle option, 1 for friends, 4 for the sina option.
      */
-    public static final int WEI_XIN_CIRCLE = 0, WEI_XIN_FRIENDS = 1, ASNA = 4;
+    public static final int WEI_XIN_CIRCLE = 0, WEI_XIN_FRIENDS = 1, SINA = 4;
 
     @Override
     public View getContentView() {
@@ -114,7 +114,7 @@ import www.haimeng.com.greedyghost.R;
                 break;
 
             case R.id.linear_sina:
-                onShareContent.onShare(ASNA);
+                onShareContent.onShare(SINA);
                 dismiss();
                 break;
 

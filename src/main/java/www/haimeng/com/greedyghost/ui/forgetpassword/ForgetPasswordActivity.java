@@ -128,7 +128,7 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
                     //等回复（或倒计时结束）前不能再点；没有网络时不发请求，也不会有回复
                     text_get_verification_code.setClickable(!HttpUtilsManager.isNetworkAvailable(this));
                     httpUtilsManager.postFileKeyValuePairAsync(true, 3, this, null,
-                            Api.HTTP_HEADER + "api/user/Sms?phone=" + phone, null, null, null, null);
+                            Api.HTTP_HEADER + Api.SMS + phone, null, null, null, null);
                 }
                 break;
             case R.id.button_login:
@@ -141,7 +141,7 @@ public class ForgetPasswordActivity extends BaseActivity implements HttpUtilsMan
                     if (set_passWord.equals(again_passWord)) {
                         httpUtilsManager.postFileKeyValuePairAsync(true, 1, this, CommunityPostMap
                                         .modifypassword(phone, set_passWord, code),
-                                        Api.HTTP_HEADER + "Api/user/modifypassword", null
+                                        Api.HTTP_HEADER + Api.HTTP_MODIFY_PASSWORD, null
                                 , null, null, null);
                     } else {
                         ShowToastUtils.showToast(this, getResources().getString(R.string

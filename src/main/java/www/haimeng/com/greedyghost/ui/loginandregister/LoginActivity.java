@@ -117,7 +117,7 @@ public class LoginActivity extends BaseActivity implements HttpUtilsManager.OnRe
             ShowToastUtils.showToast(this, getResources().getString(R.string.input_password));
         } else {
             httpUtilsManager.postFileKeyValuePairAsync(true, 0, this, CommunityPostMap
-                    .login(account, passWord), Api.HTTP_HEADER + "Api/user/Login", null, null, null, null);
+                    .login(account, passWord), Api.HTTP_HEADER + Api.HTTP_LOGIN, null, null, null, null);
         }
     }
 

@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
             if (type == 1) {
                 if (JsonSameModel.reg(response) == 1) {
                     httpUtilsManager.postFileKeyValuePairAsync(true, 2, this, CommunityPostMap
-                            .login(phone, set_passWord), Api.HTTP_HEADER + "Api/user/Login", null, null, null, null);
+                            .login(phone, set_passWord), Api.HTTP_HEADER + Api.HTTP_LOGIN, null, null, null, null);
                 }
             } else if (type == 2) {
                 if (JsonSameModel.isLogin(this, response) == 1) {
@@ -134,7 +134,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
                     //等回复（或倒计时结束）前不能再点；没有网络时不发请求，也不会有回复
                     text_get_verification_code.setClickable(!HttpUtilsManager.isNetworkAvailable(this));
                     httpUtilsManager.postFileKeyValuePairAsync(true, 3, this, null,
-                            Api.HTTP_HEADER + "api/user/Sms?phone=" + phone, null, null, null, null);
+                            Api.HTTP_HEADER + Api.SMS + phone, null, null, null, null);
                 }
                 break;
             case R.id.button_login:
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements HttpUtilsManager.O
                     if (set_passWord.equals(again_passWord)) {
                         httpUtilsManager.postFileKeyValuePairAsync(true, 1, this, CommunityPostMap
                                         .reg(phone, set_passWord, code),
-                                        Api.HTTP_HEADER + "Api/user/Reg", null
+                                        Api.HTTP_HEADER + Api.HTTP_REG, null
                                 , null, null, null);
                     } else {
                         ShowToastUtils.showToast(this, getResources().getString(R.string

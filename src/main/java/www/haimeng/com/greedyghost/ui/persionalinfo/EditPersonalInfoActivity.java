@@ -506,7 +506,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
         httpUtilsManager.postFileKeyValuePairAsync(true, 0, this,
                 CommunityPostMap.update(nickName, sign, "" + sex, job, TextUtils.isEmpty(text_age.getText()) ? "" : ""+chooseTime,
                         emotion, area),
-                Api.HTTP_HEADER + "api/user/updateuser?code="
+                Api.HTTP_HEADER + Api.UPDATE
                         + SharedPreferenceUtils.getUid(this), files, fileName, fileOriName, fileType);
     }
 

@@ -80,7 +80,7 @@ public class OtherPersonInfoActivity extends BaseActivity implements View.OnClic
         // Request type ZERO routes the reply to getUserInfo in onItemResultClick. The current uid
         // and the viewed user's code both go in the query string, so the title check and the
         // follow state refer to the same pair.
-        httpUtilsManager.postFileKeyValuePairAsync(false,ZERO,OtherPersonInfoActivity.this,null, Api.HTTP_HEADER + "api/user/GetUser?code=" + SharedPreferenceUtils.getUid(this) +"&vcode="+code,null,null,null,null);
+        httpUtilsManager.postFileKeyValuePairAsync(false,ZERO,OtherPersonInfoActivity.this,null, Api.HTTP_HEADER + Api.GET_USER + SharedPreferenceUtils.getUid(this) +"&vcode="+code,null,null,null,null);
 
     }
 
@@ -167,7 +167,7 @@ public class OtherPersonInfoActivity extends BaseActivity implements View.OnClic
                 // Request type ONE routes the reply to the follow branch of onItemResultClick.
                 // Taps are not blocked while a request is pending, so two quick taps send the same
                 // flag twice.
-                httpUtilsManager.postFileKeyValuePairAsync(false, ONE, OtherPersonInfoActivity.this, CommunityPostMap.friend(code,SharedPreferenceUtils.getUid(this)+"",flag,code),Api.HTTP_HEADER + "Api/post/friend",null,null,null,null);
+                httpUtilsManager.postFileKeyValuePairAsync(false, ONE, OtherPersonInfoActivity.this, CommunityPostMap.friend(code,SharedPreferenceUtils.getUid(this)+"",flag,code),Api.HTTP_HEADER + Api.FRIEND,null,null,null,null);
                 break;
         }
     }

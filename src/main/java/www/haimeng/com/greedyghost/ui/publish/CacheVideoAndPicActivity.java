@@ -17,6 +17,7 @@ import mabeijianxi.camera.MediaRecorder;
 import mabeijianxi.camera.VCamera;
 import mabeijianxi.camera.model.MediaRecorderConfig;
 import www.haimeng.com.greedyghost.R;
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
 import www.haimeng.com.greedyghost.utils.ShowToastUtils;
 
@@ -30,7 +31,7 @@ public class CacheVideoAndPicActivity extends BaseActivity implements View.OnCli
     /**
      * 预览页“不使用”的结果码
      */
-    private static final int RESULT_NOT_USE = 246;
+    private static final int RESULT_NOT_USE = Constant.H_246;
 
     private ImageView image_back;
     private TextView text_record;

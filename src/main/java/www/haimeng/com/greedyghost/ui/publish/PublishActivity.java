@@ -59,6 +59,7 @@ import www.haimeng.com.greedyghost.intent.IntentToActivity;
 import www.haimeng.com.greedyghost.model.Pic;
 import www.haimeng.com.greedyghost.model.UpImg;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
+import www.haimeng.com.greedyghost.ui.bigpicture.BigPictureActivity;
 import www.haimeng.com.greedyghost.utils.KeyCodeUtils;
 import www.haimeng.com.greedyghost.utils.LoginHelper;
 import www.haimeng.com.greedyghost.utils.SharedPreferenceUtils;
@@ -201,7 +202,7 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
     * 调用获取品牌接口
     * */
     private void proBrand() {
-        httpUtilsManager.postFileKeyValuePairAsync(false, 1, PublishActivity.this, null, Api.HTTP_HEADER + "api/pro/ProBrand", null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(false, 1, PublishActivity.this, null, Api.HTTP_HEADER + Api.PRO_BRAND, null, null, null, null);
     }
 
     /*
@@ -576,9 +577,9 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
         }
 
         if (tagType == 0) {
-            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", "", wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", tag), Api.HTTP_HEADER + "Api/post/add", files, fileName, fileOriName, fileType);
+            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", "", wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", tag), Api.HTTP_HEADER + Api.ADD, files, fileName, fileOriName, fileType);
         } else {
-            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", tag, wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", ""), Api.HTTP_HEADER + "Api/post/add", files, fileName, fileOriName, fileType);
+            httpUtilsManager.postFileKeyValuePairAsync(true, 0, PublishActivity.this, CommunityPostMap.add(flag + "", tag, wantSayContent, title, content, SharedPreferenceUtils.getUid(PublishActivity.this) + "", ""), Api.HTTP_HEADER + Api.ADD, files, fileName, fileOriName, fileType);
         }
 
         showDialog(PublishActivity.this);
@@ -606,7 +607,7 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
             } else {
                 UpLoadPhoto.upLoadOriginalPicture(requestCode, in, PublishActivity.this);
             }
-        } else if (resultCode == 9) {
+        } else if (resultCode == BigPictureActivity.DELETE_PIC) {
             int deletePosition = in.getIntExtra("position", 0);
             data.remove(deletePosition);
             if (!data.get(data.size() - 1).getName().equals("添加资料")) {

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import www.haimeng.com.greedyghost.R;
 import www.haimeng.com.greedyghost.autolayout.AutoLinearLayout;
 import www.haimeng.com.greedyghost.autolayout.AutoRelativeLayout;
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.imageloaderoptions.SetDisplayImageOptions;
 import www.haimeng.com.greedyghost.intent.IntentToActivity;
 import www.haimeng.com.greedyghost.ui.BaseActivity;
@@ -215,9 +216,9 @@ public class SmallVideoPlayerActivity extends BaseActivity implements View.OnCli
                 break;
             case R.id.text_over_cache://不使用
                 Intent intent = new Intent();
-                // Result code 246 tells the caller the video was rejected. A normal finish without
+                // Result code H_246 tells the caller the video was rejected. A normal finish without
                 // it would look like a cancel.
-                setResult(246,intent);
+                setResult(Constant.H_246,intent);
                 finish();
                 break;
         }
@@ -237,7 +238,7 @@ public class SmallVideoPlayerActivity extends BaseActivity implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         Intent intent = new Intent();
-                        setResult(246,intent);
+                        setResult(Constant.H_246,intent);
                         finish();
                     }
                 }).setPositiveButton("使用", new View.OnClickListener() {

@@ -187,7 +187,7 @@ public class VideoPlayerActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             // Discarding here finishes without a result code, unlike the small-video player, which
-            // sends 246.
+            // sends H_246.
             case R.id.text_over_cache:
                 finish();
                 break;

@@ -120,7 +120,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
             isOnRefresh = true;
             pN = 1;
             httpUtilsManager.postFileKeyValuePairAsync(true, ZERO, mainActivity,
-                    null, Api.HTTP_HEADER + "Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null);
+                    null, Api.HTTP_HEADER + Api.SHOW + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null);
         }
     }
 
@@ -166,7 +166,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(),
                                     "" + assumeList.get(position).getCode(),
                                     "" + SharedPreferenceUtils.getUid(getContext()), flag),
-                            Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                            Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                 }
             }
         });
@@ -207,7 +207,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
         if (httpUtilsManager != null && mainActivity != null) {
             pN = 1;
             pagerCount = 1;
-            isOnRefresh = ReFreshAndLoadMore.onRefresh(mainActivity, httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, true, null, null, null, null);
+            isOnRefresh = ReFreshAndLoadMore.onRefresh(mainActivity, httpUtilsManager, ZERO, Api.HTTP_HEADER + Api.SHOW + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, true, null, null, null, null);
         }
     }
 
@@ -220,7 +220,7 @@ public class FreedomShowFragment extends Fragment implements HttpUtilsManager.On
             // pull-up is turned off, so repeated pulls cannot skip pages.
             pN++;
             if (!ReFreshAndLoadMore.loadMore(mainActivity, pN, pagerCount,
-                    httpUtilsManager, ZERO, Api.HTTP_HEADER + "Api/rec/show?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null, null)) {
+                    httpUtilsManager, ZERO, Api.HTTP_HEADER + Api.SHOW + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null, null)) {
                 pN--;
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 mPullRefreshListView.onRefreshComplete();

@@ -113,7 +113,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                 isOnRefresh = true;
                 pN = 1;
                 httpUtilsManager.postFileKeyValuePairAsync(false, ZERO, mainActivity, null,
-                        Api.HTTP_HEADER + "Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
+                        Api.HTTP_HEADER + Api.HOT + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
                         null, null, null, null);
             }
         }
@@ -153,7 +153,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
                             CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(), ""
                                     + assumeList.get(position).getCode(), ""
                                     + SharedPreferenceUtils.getUid(getContext()), flag),
-                            Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                            Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                 }
             }
         });
@@ -191,7 +191,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
             pN = 1;
             pagerCount = 1;
             isOnRefresh = ReFreshAndLoadMore.onRefresh(mainActivity, httpUtilsManager, ZERO,
-                    Api.HTTP_HEADER + "Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null,
+                    Api.HTTP_HEADER + Api.HOT + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null,
                     true, null, null, null, null);
         }
     }
@@ -200,7 +200,7 @@ public class HotMvFragment extends Fragment implements HttpUtilsManager.OnResult
         if ((mainActivity != null) && (httpUtilsManager != null)) {
             pN++;
             if (!ReFreshAndLoadMore.loadMore(mainActivity, pN, pagerCount, httpUtilsManager, ZERO,
-                    Api.HTTP_HEADER + "Api/rec/hot?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
+                    Api.HTTP_HEADER + Api.HOT + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN,
                     null, null, null, null, null)) {
                 pN--;
                 mPullRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);

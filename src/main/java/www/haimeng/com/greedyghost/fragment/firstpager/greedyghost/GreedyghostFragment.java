@@ -137,7 +137,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
     private void loadMore() {
         if (mainActivity == null || httpUtilsManager == null) return;
         pN++;
-        if (!ReFreshAndLoadMore.loadMore(mainActivity, pN, pagerCount, httpUtilsManager, THREE, Api.HTTP_HEADER + "api/ad/like?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null, null)) {
+        if (!ReFreshAndLoadMore.loadMore(mainActivity, pN, pagerCount, httpUtilsManager, THREE, Api.HTTP_HEADER + Api.AD_LIKE + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null, null)) {
             pN--;
             pullToRefreshScrollView.setMode(PullToRefreshBase.Mode.BOTH);
             pullToRefreshScrollView.onRefreshComplete();
@@ -149,7 +149,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
         isOnRefresh = true;
         pN = 1;
         pagerCount = 1;
-        httpUtilsManager.postFileKeyValuePairAsync(false, ZERO, mainActivity, null, Api.HTTP_HEADER + "api/ad/Index", null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(false, ZERO, mainActivity, null, Api.HTTP_HEADER + Api.INDEX, null, null, null, null);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
         try {
             if (method == ZERO) {
                 if (httpUtilsManager != null && mainActivity != null) {
-                    httpUtilsManager.postFileKeyValuePairAsync(false, ONE, mainActivity, null, Api.HTTP_HEADER + "api/pro/category", null, null, null, null);
+                    httpUtilsManager.postFileKeyValuePairAsync(false, ONE, mainActivity, null, Api.HTTP_HEADER + Api.CATEGORY, null, null, null, null);
                 }
                 jsonIndex(result);
             } else if (method == ONE) {
@@ -213,7 +213,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
                                     flag = "-1"; //取消点赞
                                 else
                                     flag = "1";
-                                httpUtilsManager.postFileKeyValuePairAsync(false, TWO, mainActivity, CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(), assumeList.get(position).getCode() + "", SharedPreferenceUtils.getUid(mainActivity) + "", flag), Api.HTTP_HEADER + "Api/post/postzan", null, null, null, null);
+                                httpUtilsManager.postFileKeyValuePairAsync(false, TWO, mainActivity, CommunityPostMap.Zan(assumeList.get(position).getPublishMan().getCode(), assumeList.get(position).getCode() + "", SharedPreferenceUtils.getUid(mainActivity) + "", flag), Api.HTTP_HEADER + Api.ZAN, null, null, null, null);
                             }
                         }
                     });
@@ -253,7 +253,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
         isOnRefresh = true;
         pN = 1;
         pagerCount = 1;
-        httpUtilsManager.postFileKeyValuePairAsync(false, THREE, mainActivity, null, Api.HTTP_HEADER + "api/ad/like?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null);
+        httpUtilsManager.postFileKeyValuePairAsync(false, THREE, mainActivity, null, Api.HTTP_HEADER + Api.AD_LIKE + "?usercode=" + SharedPreferenceUtils.getUid(mainActivity) + "&page=" + pN, null, null, null, null);
     }
 
     public void jsonIndex(String result) throws JSONException {
