@@ -16,7 +16,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
-import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -186,8 +185,7 @@ public class HttpUtils {
             // android-all may shadow the https socket factory; plain http is all the app needs.
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("http", 80, PlainSocketFactory.getSocketFactory()));
-            ClientConnectionManager cm = new PoolingClientConnectionManager(registry);
-            client = new DefaultHttpClient(cm);
+            client = new DefaultHttpClient(new PoolingClientConnectionManager(registry));
         }
         client.getParams().setIntParameter("http.connection.timeout", TIMEOUT_MS);
         client.getParams().setIntParameter("http.socket.timeout", TIMEOUT_MS);

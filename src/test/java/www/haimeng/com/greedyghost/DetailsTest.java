@@ -18,6 +18,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.List;
 import java.util.Map;
 
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.ui.bigpicture.BigPictureActivity;
 import www.haimeng.com.greedyghost.ui.details.DetailsActivity;
 import www.haimeng.com.greedyghost.utils.SharedPreferenceUtils;
@@ -70,7 +71,7 @@ public class DetailsTest {
         assertEquals("un_zan_icon 2", image(p, "image_zan") + " " + text(p, "text_zan_number"));
         p.back();
         assertNull(p.front());
-        assertEquals(246, shadowOf(details).getResultCode());
+        assertEquals(Constant.H_246, shadowOf(details).getResultCode());
         Intent result = shadowOf(details).getResultIntent();
         assertFalse(result.getBooleanExtra("isZan", true));
         assertEquals("2", result.getStringExtra("zanCount"));

@@ -79,13 +79,13 @@ public class CommunityPostMap {
         return map;
     }
 
-    public static Map<String, String> update(String nickName, String sign, String sex, String job, String age, String emo, String area) {
+    public static Map<String, String> update(String nickName, String sign, String sex, String job, String birthday, String emo, String area) {
         init();
         map.put("nickName", nickName);
         map.put("signature", sign);
         map.put("sex", sex);
         map.put("job", job);
-        map.put("birthday", age);
+        map.put("birthday", birthday);
         map.put("emotional", emo);
         map.put("area", area);
         return map;
@@ -109,11 +109,11 @@ public class CommunityPostMap {
         return map;
     }
 
-    public static Map<String, String> details(String postcode, String usercode, String roladTpe) {
+    public static Map<String, String> details(String postcode, String usercode, String loadType) {
         init();
         map.put("usercode", usercode);
         map.put("postcode", postcode);
-        map.put("RloadType", roladTpe);
+        map.put("RloadType", loadType);
         return map;
     }
 

@@ -101,7 +101,7 @@ public class JsonSameModel {
 
     public static List<Assume> assume(String result) throws JSONException {
         JSONObject jo = new JSONObject(result);
-        List<Assume> brandList = new ArrayList<>();
+        List<Assume> assumeList = new ArrayList<>();
         boolean isOk = jo.getBoolean("isOk");
         int pageCount = jo.optInt("total");
         if (isOk) {
@@ -126,13 +126,13 @@ public class JsonSameModel {
                 man.setCode(user.getString("code"));
 
                 assume.setPublishMan(man);
-                brandList.add(assume);
+                assumeList.add(assume);
             }
         } else {
-            brandList = new ArrayList<>();
+            assumeList = new ArrayList<>();
         }
 
-        return brandList;
+        return assumeList;
     }
 
     public static List<Brand> moreBrand(String result) throws JSONException {

@@ -26,7 +26,7 @@ public class CityPickerPopWindow extends PopupWindow implements View.OnClickList
     private TextView text_cancle;
     private TextView text_yes;
     private TextView text_title;
-    private View dateView;
+    private View contentView;
     private WheelView wheel_province;
     private WheelView wheel_city;
     private WheelView wheel_district;
@@ -52,13 +52,13 @@ public class CityPickerPopWindow extends PopupWindow implements View.OnClickList
     //初始化界面
     private void initWindow(String title, List<Info> provinces, int position) {
         mInflater = LayoutInflater.from(context);
-        dateView = mInflater.inflate(R.layout.three_picker_choose_pop, null);
-        text_title = (TextView) dateView.findViewById(R.id.text_title);
-        text_cancle = (TextView) dateView.findViewById(R.id.text_cancle);
-        text_yes = (TextView) dateView.findViewById(R.id.text_yes);
-        wheel_province = (WheelView) dateView.findViewById(R.id.wheel_first);
-        wheel_city = (WheelView) dateView.findViewById(R.id.wheel_second);
-        wheel_district = (WheelView) dateView.findViewById(R.id.wheel_third);
+        contentView = mInflater.inflate(R.layout.three_picker_choose_pop, null);
+        text_title = (TextView) contentView.findViewById(R.id.text_title);
+        text_cancle = (TextView) contentView.findViewById(R.id.text_cancle);
+        text_yes = (TextView) contentView.findViewById(R.id.text_yes);
+        wheel_province = (WheelView) contentView.findViewById(R.id.wheel_first);
+        wheel_city = (WheelView) contentView.findViewById(R.id.wheel_second);
+        wheel_district = (WheelView) contentView.findViewById(R.id.wheel_third);
 
         provinceAdapter = new InfoWheelAdapter(context, provinces);
         cityAdapter = new InfoWheelAdapter(context, null);
@@ -95,7 +95,7 @@ public class CityPickerPopWindow extends PopupWindow implements View.OnClickList
         text_yes.setClickable(true);
         text_cancle.setOnClickListener(this);
         text_yes.setOnClickListener(this);
-        this.setContentView(dateView);
+        this.setContentView(contentView);
         this.setWidth(LayoutParams.FILL_PARENT);
         this.setHeight(LayoutParams.FILL_PARENT);
         this.setFocusable(false);

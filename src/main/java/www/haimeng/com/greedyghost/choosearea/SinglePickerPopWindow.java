@@ -21,7 +21,7 @@ public class SinglePickerPopWindow extends PopupWindow implements View.OnClickLi
     private TextView text_cancle;
     private TextView text_yes;
     private TextView text_title;
-    private View dateView;
+    private View contentView;
     private SinglePicker classPicker;
     private LayoutInflater mInflater;
 
@@ -34,11 +34,11 @@ public class SinglePickerPopWindow extends PopupWindow implements View.OnClickLi
     //初始化界面
     private void initWindow(String title, List<Info> single) {
         mInflater = LayoutInflater.from(context);
-        dateView = mInflater.inflate(R.layout.single_picker_choose_pop, null);
-        text_title = (TextView) dateView.findViewById(R.id.text_title);
-        text_cancle= (TextView) dateView.findViewById(R.id.text_cancle);
-        text_yes= (TextView) dateView.findViewById(R.id.text_yes);
-        classPicker = (SinglePicker) dateView.findViewById(R.id.classPicker);
+        contentView = mInflater.inflate(R.layout.single_picker_choose_pop, null);
+        text_title = (TextView) contentView.findViewById(R.id.text_title);
+        text_cancle= (TextView) contentView.findViewById(R.id.text_cancle);
+        text_yes= (TextView) contentView.findViewById(R.id.text_yes);
+        classPicker = (SinglePicker) contentView.findViewById(R.id.classPicker);
         classPicker.setVisibility(View.VISIBLE);
         // Fills the wheel from the given list. The layout must already be inflated so that
         // classPicker is not null.
@@ -52,7 +52,7 @@ public class SinglePickerPopWindow extends PopupWindow implements View.OnClickLi
         text_yes.setClickable(true);
         text_cancle.setOnClickListener(this);
         text_yes.setOnClickListener(this);
-        this.setContentView(dateView);
+        this.setContentView(contentView);
         this.setWidth(LayoutParams.FILL_PARENT);
         this.setHeight(LayoutParams.FILL_PARENT);
         // Not focusable, and touches outside the content are delivered to the window (outside
@@ -91,7 +91,7 @@ public class SinglePickerPopWindow extends PopupWindow implements View.OnClickLi
 
 
     public interface OnCitySelectorListener {
-        public void onCitySelectorListener(String currentDate, String CODE);
+        public void onCitySelectorListener(String name, String id);
     }
 
 

@@ -46,9 +46,9 @@ public class HttpUtilsManager {
      * @param files             文件
      * @param fielName          后台定义的文件名
      * @param originalFileName  文件原来的名称
-     * @param originalFileNames 文件类型
+     * @param fileTypes 文件类型
      */
-    public void postFileKeyValuePairAsync(boolean show, final int type, final Activity activity, Map<String, String> maps, final String url, File[] files, String[] fielName, String[] originalFileName, String[] originalFileNames) {
+    public void postFileKeyValuePairAsync(boolean show, final int type, final Activity activity, Map<String, String> maps, final String url, File[] files, String[] fielName, String[] originalFileName, String[] fileTypes) {
         // With no connected network only a toast is shown; the listener is never called, so
         // callers get no result at all.
         if (!isNetworkAvailable(App.getContext())) {
@@ -65,11 +65,11 @@ public class HttpUtilsManager {
                     params.addBodyParameter(entry.getKey(), entry.getValue());
                 }
             }
-            // fielName, originalFileName and originalFileNames must each hold at least
+            // fielName, originalFileName and fileTypes must each hold at least
             // files.length entries, or the loop throws ArrayIndexOutOfBoundsException.
             if (null != files && files.length > 0) {
                 for (int i = 0; i < files.length; i++) {
-                    params.addBodyParameter(fielName[i], files[i], originalFileName[i], originalFileNames[i], "");
+                    params.addBodyParameter(fielName[i], files[i], originalFileName[i], fileTypes[i], "");
                 }
             }
 
@@ -195,7 +195,7 @@ public class HttpUtilsManager {
      * body or the failure message.
      */
     public interface OnResultClickListener {
-        public void onItemResultClick(int preType, boolean isSuccess, String result);
+        public void onItemResultClick(int type, boolean isSuccess, String result);
     }
 
 

@@ -50,13 +50,13 @@ public class ReFreshAndLoadMore {
     /**
      * 结束刷新；已到最后一页时只保留下拉刷新并返回 true
      */
-    public static boolean completeNetWork(PullToRefreshBase pullToRefreshGridView,int currentPageNumber,int pageTotalCount) {
-            pullToRefreshGridView.onRefreshComplete();
+    public static boolean completeNetWork(PullToRefreshBase pullToRefreshView,int currentPageNumber,int pageTotalCount) {
+            pullToRefreshView.onRefreshComplete();
 
             // Once the last page is reached pull-up is disabled; callers that page again must
             // reset the mode themselves.
             if (currentPageNumber >= pageTotalCount) {
-                pullToRefreshGridView
+                pullToRefreshView
                         .setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                 return true;
             }

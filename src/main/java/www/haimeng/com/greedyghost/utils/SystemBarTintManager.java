@@ -18,7 +18,6 @@ public class SystemBarTintManager {
 
     private View statusBarTintView;
 
-    private boolean statusBarTintEnabled;
 
     public SystemBarTintManager(Activity activity) {
         supported = Build.VERSION.SDK_INT >= 19;
@@ -46,7 +45,6 @@ public class SystemBarTintManager {
     }
 
     public void setStatusBarTintEnabled(boolean enabled) {
-        statusBarTintEnabled = enabled;
         if (supported) {
             statusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
         }

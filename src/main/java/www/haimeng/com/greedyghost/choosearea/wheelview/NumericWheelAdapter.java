@@ -123,7 +123,7 @@ public class NumericWheelAdapter extends AbstractWheelTextAdapter {
                 textView.setText(text + (label != null ? label : ""));
 
                 // default text view item (no custom layout)
-                if (itemResourceId == -1) {
+                if (itemResourceId == TEXT_VIEW_ITEM_RESOURCE) {
                     configureTextView(textView);
                 }
             }

@@ -127,11 +127,11 @@ public class FirstPagerFragment extends Fragment implements View.OnClickListener
      */
     private void setTitleBlackTextColor(TextView text) {
         int blackColor = getResources().getColor(R.color.z000000);
-        int orangine = getResources().getColor(R.color.zfb331f);
+        int orangeColor = getResources().getColor(R.color.zfb331f);
         text_greedyghost.setTextColor(blackColor);
         text_hot_mv.setTextColor(blackColor);
         text_free_show.setTextColor(blackColor);
-        text.setTextColor(orangine);
+        text.setTextColor(orangeColor);
     }
 
     @Override

@@ -200,13 +200,13 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
 
     private void getListDetails() {
 
-        httpUtilsManager.postFileKeyValuePairAsync(false, 0, this, CommunityPostMap
+        httpUtilsManager.postFileKeyValuePairAsync(false, ZERO, this, CommunityPostMap
                         .details("" + code, "" + SharedPreferenceUtils.getUid(this), "2"), Api.HTTP_HEADER + Api.DETAILS
                 , null, null, null, null);
     }
 
     private void getDetails() {
-        httpUtilsManager.postFileKeyValuePairAsync(false, 0, this, CommunityPostMap
+        httpUtilsManager.postFileKeyValuePairAsync(false, ZERO, this, CommunityPostMap
                         .details("" + code, "" + SharedPreferenceUtils.getUid(this), "1"), Api.HTTP_HEADER + Api.DETAILS
                 , null, null, null, null);
     }
@@ -508,13 +508,13 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
     @Override
     public void onItemResultClick(int type, boolean isSuccess, String response) {
         if (isSuccess) {
-            if (type == 0) {
+            if (type == ZERO) {
                 try {
                     getDetails(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-            } else if (type == 1) {
+            } else if (type == ONE) {
                 try {
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
@@ -708,8 +708,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     relative_web.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            int pp = (Integer) v.getTag();
-                            UpLoadPhoto.showPic(DetailsActivity.this, data, pp, false);
+                            UpLoadPhoto.showPic(DetailsActivity.this, data, (Integer) v.getTag(), false);
                         }
                     });
 
@@ -732,7 +731,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
             }
             JSONArray jsonCommentinfo = jsonDa.getJSONArray("commentinfo");
             discussContentList.clear();
-            List<DiscussContent> lidt = new ArrayList<>();
+            List<DiscussContent> list = new ArrayList<>();
             for (int i = 0; i < jsonCommentinfo.length(); i++) {
                 JSONObject jsonEntry = jsonCommentinfo.getJSONObject(i);
                 DiscussContent discussContent = new DiscussContent();
@@ -745,10 +744,10 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 discussContent.setUserId(jsonEntry.getInt("userCode"));
                 discussContent.setId(jsonEntry.getInt("commentid"));
                 discussContent.setCanPressed(true);
-                lidt.add(discussContent);
+                list.add(discussContent);
             }
             discussContentList.clear();
-            discussContentList.addAll(lidt);
+            discussContentList.addAll(list);
             if (discussContentAdapter == null) {
                 discussContentAdapter = new DiscussContentAdapter(this, discussContentList);
                 discussContentAdapter.setOnZanClickListenerInterface(new DiscussContentAdapter.OnZanClickListener() {
@@ -884,13 +883,13 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void sendWeiXin(int type) {
-        concatVideoParts(type);
+        shareToWeiXin(type);
     }
 
     /**
      * 异步加载缩略图并分享到微信
      */
-    protected void concatVideoParts(final int type) {
+    protected void shareToWeiXin(final int type) {
         new AsyncTask<Void, Integer, Object>() {
             @Override
             protected Object doInBackground(Void... params) {

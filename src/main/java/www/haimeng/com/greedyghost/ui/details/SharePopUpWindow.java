@@ -68,9 +68,9 @@ import www.haimeng.com.greedyghost.R;
         this.setContentView(contentView);
 
         // 设置弹出窗体的宽
-        this.setWidth((int) ViewGroup.LayoutParams.FILL_PARENT);
+        this.setWidth(ViewGroup.LayoutParams.FILL_PARENT);
         // 设置弹出窗体的高
-        this.setHeight((int) ViewGroup.LayoutParams.FILL_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.FILL_PARENT);
         // 设置弹出窗体不可获取焦点
         this.setFocusable(false);
 
@@ -131,7 +131,7 @@ import www.haimeng.com.greedyghost.R;
      */
     public interface OnShareContent {
 
-        void onShare(int onShare);
+        void onShare(int type);
 
     }
 

@@ -40,6 +40,7 @@ import www.haimeng.com.greedyghost.choosearea.CityPickerPopWindow;
 import www.haimeng.com.greedyghost.choosearea.DatePickerPopWindow;
 import www.haimeng.com.greedyghost.choosearea.Info;
 import www.haimeng.com.greedyghost.choosearea.SinglePickerPopWindow;
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.httpUtils.HttpUtilsManager;
 import www.haimeng.com.greedyghost.imageloaderoptions.SetDisplayImageOptions;
 import www.haimeng.com.greedyghost.model.User;
@@ -379,7 +380,7 @@ public class EditPersonalInfoActivity extends BaseActivity implements HttpUtilsM
                 Date date = new Date();
                 DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
                 DatePickerPopWindow datePickerPopWindow = new DatePickerPopWindow(this,
-                        df.format(date), -1, 100,
+                        df.format(date), Constant.BIRTHDAY, 100,
                         getResources().getString(R.string.birtyday));
                 datePickerPopWindow.showAtLocation(
                         (View) findViewById(R.id.linear_age),

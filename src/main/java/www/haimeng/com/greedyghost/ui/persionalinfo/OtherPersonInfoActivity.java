@@ -179,9 +179,9 @@ public class OtherPersonInfoActivity extends BaseActivity implements View.OnClic
         // reply leaves the screen as it was.
         if (isSuccess) {
             try {
-                if (type == 0) {
+                if (type == ZERO) {
                     getUserInfo(result);
-                } else if (type == 1) {
+                } else if (type == ONE) {
                     // isFocus and the icon are flipped only when the update reports 1. The
                     // following netWork call then reloads the profile, so isFriend from the server
                     // has the final say over the local flip.

@@ -52,6 +52,7 @@ import www.haimeng.com.greedyghost.autolayout.AutoLinearLayout;
 import www.haimeng.com.greedyghost.autolayout.AutoRelativeLayout;
 import www.haimeng.com.greedyghost.choosearea.Info;
 import www.haimeng.com.greedyghost.choosearea.ProductTypePopWindow;
+import www.haimeng.com.greedyghost.constant.Constant;
 import www.haimeng.com.greedyghost.httpUtils.HttpUtilsManager;
 import www.haimeng.com.greedyghost.httpUtils.MyDialog;
 import www.haimeng.com.greedyghost.imageloaderoptions.SetDisplayImageOptions;
@@ -293,13 +294,13 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
         my_gridview_img.setAdapter(imgInforAdapter);
         my_gridview_img.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int pp, long l) {
-                picPosition = pp;
-                if (TextUtils.isEmpty(data.get(pp).getUrl())) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                picPosition = position;
+                if (TextUtils.isEmpty(data.get(position).getUrl())) {
                     picType = 1;
                     setQuanXian();
                 } else {
-                    UpLoadPhoto.showPic(PublishActivity.this, data, pp, true);
+                    UpLoadPhoto.showPic(PublishActivity.this, data, position, true);
                 }
             }
         });
@@ -353,7 +354,6 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
                 String g_Code = "";
                 String g_Name;
                 Object o1 = jsonEntry.get("brandlist");
-                HashMap<String, List<Info>> city2 = new HashMap<>();
                 if (o1 instanceof JSONArray) {
                     JSONArray jsonMenu = (JSONArray) o1;
                     List<Info> temp2 = new ArrayList<>();
@@ -368,7 +368,6 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
                             info2.setCity_name(g_Name);
 
                             Object o2 = jsonEntryMenu.get("brandlist");
-                            HashMap<String, List<Info>> city3 = new HashMap<>();
                             if (o2 instanceof JSONArray) {
                                 JSONArray jsonMenu_menu = (JSONArray) o2;
                                 List<Info> temp3 = new ArrayList<>();
@@ -384,14 +383,12 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
                                         temp3.add(info3);
                                     }
                                     three = true;
-                                    city3.put(g_Code, temp3);
                                     productThree.put(g_Code, temp3);
                                     temp2.add(info2);
                                 }
                             }
                         }
                         if (three) {
-                            city2.put(gc_Code, temp2);
                             productTwo.put(gc_Code, temp2);
                             productOneList.add(info);
                         } else {
@@ -640,7 +637,7 @@ public class PublishActivity extends BaseActivity implements HttpUtilsManager.On
                     pic.setNetUrl("");
                     data.add(pic);
                 }
-                if (data.size() < 15) {
+                if (data.size() < Constant.IMG_LARGEST_COUNT) {
                     Pic pic = new Pic();
                     pic.setName("添加资料");
                     pic.setUrl("");

@@ -260,8 +260,8 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
         JSONObject jsonObject = new JSONObject(result);
         boolean isOk = jsonObject.getBoolean("isOk");
         if (isOk) {
-            JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-            JSONArray jsonFocusArray = jsonObject2.getJSONArray("focus");
+            JSONObject jsonData = jsonObject.getJSONObject("data");
+            JSONArray jsonFocusArray = jsonData.getJSONArray("focus");
             adsList.clear();
             for (int m = 0; m < jsonFocusArray.length(); m++) {
                 JSONObject jsonFocus = jsonFocusArray.getJSONObject(m);
@@ -290,7 +290,7 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
             /**
              * 推荐品牌
              */
-            JSONArray brandrec = jsonObject2.getJSONArray("brandrec");
+            JSONArray brandrec = jsonData.getJSONArray("brandrec");
             brandTuiJianList.clear();
             for (int i = 0; i < brandrec.length(); i++) {
                 JSONObject jsonBrandrec = brandrec.getJSONObject(i);
@@ -310,14 +310,14 @@ public class GreedyghostFragment extends Fragment implements HttpUtilsManager.On
             /**
              * 热门排行
              */
-            JSONArray hottop = jsonObject2.getJSONArray("hottop");
+            JSONArray hottop = jsonData.getJSONArray("hottop");
             popularityRankingList.clear();
             for (int i = 0; i < hottop.length(); i++) {
-                JSONObject jsonBrandrec = hottop.getJSONObject(i);
+                JSONObject jsonHottop = hottop.getJSONObject(i);
                 PopularityRanking popularityRanking = new PopularityRanking();
-                popularityRanking.setImgUrl(jsonBrandrec.getString("imgurl"));
-                popularityRanking.setType(jsonBrandrec.getString("Type"));
-                popularityRanking.setCode(jsonBrandrec.getInt("code"));
+                popularityRanking.setImgUrl(jsonHottop.getString("imgurl"));
+                popularityRanking.setType(jsonHottop.getString("Type"));
+                popularityRanking.setCode(jsonHottop.getInt("code"));
                 popularityRankingList.add(popularityRanking);
             }
             if (popularityRankingAdapter == null) {
