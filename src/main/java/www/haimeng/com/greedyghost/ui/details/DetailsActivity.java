@@ -822,7 +822,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
 
     // 只处理这两种播放器事件，恢复封面和播放按钮
     public void onEventMainThread(VideoEvents events) {
-        if (events.type == 367010) {
+        if (events.type == VideoEvents.TYPE_PLAYBACK_COMPLETED) {
             if (Type.equals("video")) {
                 image_show.setVisibility(View.VISIBLE);
                 image_bo_fang.setVisibility(View.VISIBLE);
@@ -830,7 +830,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                 image_show.setVisibility(View.VISIBLE);
                 image_bo_fang.setVisibility(View.GONE);
             }
-        } else if (events.type == 367011) {
+        } else if (events.type == VideoEvents.TYPE_RELEASED) {
             if (Type.equals("video")) {
                 image_show.setVisibility(View.VISIBLE);
                 image_bo_fang.setVisibility(View.VISIBLE);
