@@ -519,7 +519,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
                     } else {
-                        image_focus.setClickable(true);
+                        freeButton(type);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -545,7 +545,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
                     } else {
-                        linear_zan.setClickable(true);
+                        freeButton(type);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -555,8 +555,7 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                     if (JsonSameModel.update(this, response) == 1) {
                         getDetails();
                     } else {
-                        linear_good_zan.setClickable(true);
-                        linear_bad_zan.setClickable(true);
+                        freeButton(type);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -575,15 +574,23 @@ public class DetailsActivity extends FragmentActivity implements View.OnClickLis
                                 discussContentList.get(zanPosition).setZan(true);
                             }
                         }
-                        discussContentList.get(zanPosition).setCanPressed(true);
-                        discussContentAdapter.notifyDataSetChanged();
+                        freeButton(type);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-        } else if (type == ONE) {
-            // A failed request frees the button it locked; on success the reload (for a comment like, the reply) does.
+        } else {
+            freeButton(type);
+        }
+    }
+
+    /**
+     * Frees the button that a follow, like, vote or comment-like request locked: after a refused or
+     * failed request, and after a comment like's reply. An accepted request is freed by the reload.
+     */
+    private void freeButton(int type) {
+        if (type == ONE) {
             image_focus.setClickable(true);
         } else if (type == THREE) {
             linear_zan.setClickable(true);
